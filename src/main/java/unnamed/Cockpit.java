@@ -264,20 +264,20 @@ public class Cockpit {
             g.setClip(radarX, radarY, 36, 36);
             // The radar view is recentred on the player each frame before its 36 x 36 region is
             // copied.
-            screen.popupMenu.setCenter(flight.x, flight.y);
-            ImageUtil.drawRegion(g, RadarView.image, 0, 36, radarX, radarY, 36, 36, false);
+            screen.popupMenu.scrollTo(flight.x, flight.y);
+            ImageUtil.drawRgb(g, MapView.pixels, 0, 36, radarX, radarY, 36, 36, false);
 
             // Heading arrow: sine/cosine values are scaled by 2^13
-            int centerX = radarX + RadarView.centerX;
-            int centerY = radarY + RadarView.centerY;
-            int leftSin = Trig.sin(flight.heading - 20);
-            int leftCos = Trig.cos(flight.heading - 20);
-            int rightSin = Trig.sin(flight.heading + 20);
-            int rightCos = Trig.cos(flight.heading + 20);
-            int headingSin = Trig.sin(flight.heading);
+            int centerX = radarX + MapView.clipOffsetX;
+            int centerY = radarY + MapView.clipOffsetY;
+            int leftSin = MathUtil.sin(flight.heading - 20);
+            int leftCos = MathUtil.cos(flight.heading - 20);
+            int rightSin = MathUtil.sin(flight.heading + 20);
+            int rightCos = MathUtil.cos(flight.heading + 20);
+            int headingSin = MathUtil.sin(flight.heading);
             // Trig values carry 13 fractional bits, so 100 * cos >> 13 gives a tip about 12 px
             // from the centre (100 / 8192 * 8192 / 8).
-            int tipX = centerX + (100 * Trig.cos(flight.heading) >> 13);
+            int tipX = centerX + (100 * MathUtil.cos(flight.heading) >> 13);
             int tipY = centerY - (100 * headingSin >> 13);
             g.setColor(0x00DD77EE);
             g.fillRect(centerX - 1, centerY - 1, 3, 3);
@@ -292,7 +292,7 @@ public class Cockpit {
             g.drawLine(rightX, rightY, tipX, tipY);
         } else {
             // Radar inactive: hide it
-            screen.popupMenu.visible = false;
+            screen.popupMenu.initialized = false;
         }
 
         // ---- Stage progress indicators ----

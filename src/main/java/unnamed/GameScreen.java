@@ -126,7 +126,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 				  renderDirty = false;
 					restartRequested = false;
 					changeScreen(10);
-					menu.setMode(1);
+					menu.updateItemStates(1);
 					level = null;
 					tileMap = null;
 					sceneRenderer = null;
@@ -211,7 +211,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 						case 10:
 
               if (menu!=null) {
-  							menu.update();
+  							menu.handleInput();
               }
 							break;
 
@@ -332,13 +332,13 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 				if ((state == 20) && pausePending) {
 					resetKeys();
 					if (screen == 10) {
-						menu.active = true;
+						menu.visible = true;
 					}
 					if (screen == 101) {
 						popupMenu.clampViewport();
 					}
 					if (screen == 200) {
-						missionScreen.active = true;
+						missionScreen.needsRedraw = true;
 					}
 					state = 10;
 					pausePending = false;
@@ -353,7 +353,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
    
   public void drawFrame(javax.microedition.lcdui.Graphics g) throws Exception {
     
-    g.setFont(Fonts.regularFont); //zawsze bazowa
+    g.setFont(Fonts.smallFont); //zawsze bazowa
 
     g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -381,7 +381,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 			case 10:
 
         if (menu!=null) {
-					menu.draw(g);
+					menu.paint(g);
         }
         break;
 
@@ -394,16 +394,16 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
         if (renderDirty == true) {       
           long t = System.currentTimeMillis();
           // Screen 320 draws the buffer at an offset of 1 where screen 20 uses 2.
-          ImageUtil.drawBuffer(g, backBuffer.image, 0, 128, 0, screenHeight-Cockpit.gaugeMin-2, 128, hudHeight,
+          ImageUtil.drawRgb(g, backBuffer.pixels, 0, 128, 0, screenHeight-Cockpit.gaugeMin-2, 128, hudHeight,
                 false);
           hud.drawCockpit(g);
 					t = (int) (System.currentTimeMillis() - t); //czas rysowania w ms
                 
           // The overlay shows until messageTimer, counted down in run(), drops to 0 or below.
           if (messageTimer > 0) {
-            g.setFont(Fonts.titleFont);
-            ErrorLog.drawText(g, overlayText, screenWidth/2, screenHeight/2-2*Fonts.titleFontHeight, overlayStyle, 2, overlayColor);
-            g.setFont(Fonts.regularFont);
+            g.setFont(Fonts.bodyFont);
+            ErrorLog.drawText(g, overlayText, screenWidth/2, screenHeight/2-2*Fonts.bodyFontHeight, overlayStyle, 2, overlayColor);
+            g.setFont(Fonts.smallFont);
 					}
           renderDirty = false;    
         }
@@ -412,7 +412,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 			case 200:
 
         if (missionScreen!=null) {
-					missionScreen.draw(g);
+					missionScreen.paint(g);
         }
         break;
 
@@ -430,7 +430,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
           break; //mapa nie jest zaladowana
         }
         if (renderDirty == true) {
-          ImageUtil.drawBuffer(g, backBuffer.image, 0, 128, 0, screenHeight-Cockpit.gaugeMin-1, 128, hudHeight,
+          ImageUtil.drawRgb(g, backBuffer.pixels, 0, 128, 0, screenHeight-Cockpit.gaugeMin-1, 128, hudHeight,
               false);
           bonusScreen.draw(g);
 
@@ -442,10 +442,10 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
     
     // The pause banner is drawn on top of whatever screen is current.
     if (state == 20) {
-      g.setFont(Fonts.titleFont);
-      ErrorLog.drawText(g, "GAME PAUSED", screenWidth/2, screenHeight/2-2*Fonts.titleFontHeight, 0, 2, 0xCCFF99);
+      g.setFont(Fonts.bodyFont);
+      ErrorLog.drawText(g, "GAME PAUSED", screenWidth/2, screenHeight/2-2*Fonts.bodyFontHeight, 0, 2, 0xCCFF99);
       ErrorLog.drawText(g, "# - continue", screenWidth/2, screenHeight/2, 0, 2, 0xCCFF99);
-      g.setFont(Fonts.regularFont);
+      g.setFont(Fonts.smallFont);
     }
 
   }
@@ -880,14 +880,14 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 		popupMenu = new MapView(this);
     popupMenu.initialized = false;
     int[] focusY = {48, 96};
-    sceneRenderer.setup(backBuffer, 32, 28, -10, 3,
+    sceneRenderer.configure(backBuffer, 32, 28, -10, 3,
       focusY, (1<<16) >> MathUtil.log2(16), 16*level.speed >> 8, fogColor);
 
 		sceneRenderer.setBounds(hud.gaugeLow, hud.gaugeHigh);
 		player = new PlayerController(this, levelIndex);
 		hud.flight = player;
     backBuffer.setArea(0, 0, screenWidth, screenHeight);
-    backBuffer.reset();
+    backBuffer.clear();
 
 		messageTimer = 0;
 
@@ -915,7 +915,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 	
 	public void startBonus() {
     
-		bonusScreen = new BonusScreen(this, Fonts.regularFont);
+		bonusScreen = new BonusScreen(this, Fonts.smallFont);
     hintLevel = 0;
     // Ends on screen 200, then switches to 320; player.reset runs on the new player.
     startMap(0, false, 0, 3, 0);
@@ -944,11 +944,11 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
     data[3] = (byte) controlMode;
     data[4] = hintLevel;
     data[5] = vibrationMode;
-    ErrorLog.saveBytes("rmsOpcje", data, 6);
+    ErrorLog.writeRecord("rmsOpcje", data, 6);
   }
 
   public void loadOptions() {
-    byte[] data = ErrorLog.loadBytes("rmsOpcje");
+    byte[] data = ErrorLog.readRecord("rmsOpcje");
 		if (data == null) {
 		  return;
     }
@@ -969,10 +969,10 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
     // Remembers the screen to return to from the menu.
     previousScreen = screen;
     changeScreen(400);
-    menu.reset();
+    menu.loadMenus();
     
       
-    menu.select(id);
+    menu.openMenu(id);
 		if ((audio!=null) && (id==40)) {
     	audio.stop();
 		}
@@ -981,10 +981,10 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
   public void returnToMenu() {
     changeScreen(400);
-    menu.reset();
+    menu.loadMenus();
     
       
-    menu.select(0);
+    menu.openMenu(0);
 		changeScreen(10);
   }
 
@@ -1051,7 +1051,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 					lockInput(300);
           menuImage = javax.microedition.lcdui.Image.createImage("/menu.jpg");
 					computerImage = javax.microedition.lcdui.Image.createImage("/komputer.png");
-					menu.active = true;
+					menu.visible = true;
 					break;
 
 				case 101:
@@ -1062,7 +1062,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
 				case 200:
 					lockInput(300);
-					missionScreen.active = true;
+					missionScreen.needsRedraw = true;
 					computerImage = javax.microedition.lcdui.Image.createImage("/komputer.png");	  
 					break;
 

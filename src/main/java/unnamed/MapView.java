@@ -40,13 +40,13 @@ public class MapView
     {
         game = g;
         tileShift = game.tileMap.tileShift;
-        mapWidth = game.tileMap.width;
-        mapHeight = game.tileMap.height;
+        mapWidth = game.tileMap.mapWidth;
+        mapHeight = game.tileMap.mapHeight;
         shiftDiff = tileShift - zoomShift;
         int[][] base = new int[][] {{0x54, 0x25, 0x00, 0x000}, {0xae, 0x4c, 0x00, 0x030}, {0xdc, 0x8b, 0x43, 0x080}};
         // shade maps a tile byte, or the average of neighbouring bytes, to a colour. Index 0 is
         // forced to 0.
-        shade = ImageUtil.gradient(base, 128);
+        shade = ImageUtil.buildTable(base, 128);
         shade[0] = 0;
     }
 
@@ -151,17 +151,17 @@ public class MapView
         g.drawImage(game.computerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setClip(3, 2, 124, 106);
         drawTiles(g);
-        for (int i = 0; i < Level.count; ++i)
+        for (int i = 0; i < Level.stageCount; ++i)
         {
             px = screenX(game.level.xs[i]);
             py = screenY(game.level.ys[i]);
-            g.drawImage(game.missionScreen.checkImages[3 * i + game.level.frames[i]], px, py, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.missionScreen.checkImages[3 * i + game.level.stageFrames[i]], px, py, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (!fullRedraw)
         {
             px = screenX(game.level.startX);
             py = screenY(game.level.startY);
-            g.drawImage(game.missionScreen.image, px, py - 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.missionScreen.startImage, px, py - 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         else
         {
@@ -191,7 +191,7 @@ public class MapView
             g.drawLine(spreadEndX1, spreadEndY1, dirEndX, dirEndY);
             g.drawLine(spreadEndX2, spreadEndY2, dirEndX, dirEndY);
         }
-        game.missionScreen.draw(g, 0, 2);
+        game.missionScreen.drawArrows(g, 0, 2);
     }
 
     public int screenX(int x)

@@ -201,7 +201,7 @@ public class MenuScreen {
             g.setClip(4, 4, 122, 104);
             // Scroll mode draws only the first item, shifted by itemRow lines.
             items[menuItemIds[0]].drawText(g, 6, 6 + rowHeight * padding, itemRow, rowHeight, 0x666688);
-            game.missionScreen.drawPanel(g, -1, 1);
+            game.missionScreen.drawArrows(g, -1, 1);
             // Anchors 33 (HCENTER|BOTTOM), 17 (HCENTER|TOP) and 3 (HCENTER|VCENTER) place the
             // arrows and the bar thumb.
             g.drawImage(upArrow, 120, 14, 33);
@@ -260,12 +260,12 @@ public class MenuScreen {
             if (currentMenu.value != 0) {
                 if (items[menuItemIds[itemIndex]].type != 2
                         && items[menuItemIds[itemIndex]].type != 12) {
-                    game.missionScreen.drawPanel(g, 3, 1);
+                    game.missionScreen.drawArrows(g, 3, 1);
                 } else {
-                    game.missionScreen.drawPanel(g, 6, 1);
+                    game.missionScreen.drawArrows(g, 6, 1);
                 }
             } else {
-                game.missionScreen.drawPanel(g, 3, -1);
+                game.missionScreen.drawArrows(g, 3, -1);
             }
             visible = false;
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -424,7 +424,7 @@ public class MenuScreen {
         }
         // Only the in-game menu (40) plays a click here.
         if (currentMenu.value == 40 && this.game.audio != null && GameScreen.sfxEnabled == 1) {
-            this.game.audio.playClip(0);
+            this.game.audio.play(0);
         }
         int itemIndexValue = menuItemIds[itemIndex];
         TextItem menuItem = items[itemIndexValue];
@@ -481,7 +481,7 @@ public class MenuScreen {
             if (item.type == 2) {
                 // The option position is read back from the setting each time, so the item always
                 // shows the stored value.
-                item.cycler.scanPos = getItemValue(sortedItemIds[i]);
+                item.cycler.index = getItemValue(sortedItemIds[i]);
                 loadItemOptions(sortedItemIds[i]);
             }
             if (item.wrapped) {
@@ -507,7 +507,7 @@ public class MenuScreen {
                 return;
             } else {
                 if ((this.game.audio != null) && (GameScreen.sfxEnabled == 1)) {
-                    this.game.audio.playClip(0);
+                    this.game.audio.play(0);
                 }
                 handleCommand(41);
                 return;
@@ -621,11 +621,11 @@ public class MenuScreen {
     public void loadItemData(int anItemId) {
         switch (anItemId) {
             case 15:
-                items[anItemId].lines = game.missionScreen.getSaveNames();
+                items[anItemId].lines = game.missionScreen.slotNames();
                 items[anItemId].count = items[anItemId].lines.length;
                 break;
             case 14:
-                items[anItemId].lines = game.missionScreen.getLoadNames();
+                items[anItemId].lines = game.missionScreen.savedSlotNames();
                 items[anItemId].count = items[anItemId].lines.length;
                 break;
         }
@@ -654,9 +654,8 @@ public class MenuScreen {
                 items[27].colorMode = -1;
                 break;
             case 50:
-                // Next Mission and Save Campaign are selectable only after the campaign has been
-                // saved.
-                if (game.missionScreen.campaignSaved) {
+                // Next Mission and Save Campaign open after a won mission.
+                if (game.missionScreen.finished) {
                     items[51].colorMode = 1;
                     items[52].colorMode = 1;
                 } else {
@@ -755,7 +754,7 @@ public class MenuScreen {
         switch (anItemId) {
             case 43:
             case 53:
-                this.game.missionScreen.restart();
+                this.game.missionScreen.continueMission();
                 this.game.resetKeys();
                 // Keys are reset and input paused for 300 ms so the activating key does not reach
                 // the restarted mission.
@@ -777,14 +776,14 @@ public class MenuScreen {
                 break;
             case 14:
                 // The wrapped row under the cursor picks the slot.
-                this.game.missionScreen.loadSlot(itemRow);
+                this.game.missionScreen.load(itemRow);
                 this.game.resetKeys();
                 this.game.sleepMillis(300);
                 goBack();
                 break;
             case 15:
                 // Save rows are numbered from 0, so the value passed is itemRow + 1.
-                this.game.missionScreen.setMission(itemRow + 1);
+                this.game.missionScreen.save(itemRow + 1);
                 goBack();
                 break;
             case 20:
@@ -794,7 +793,7 @@ public class MenuScreen {
                 this.game.startGame();
                 break;
             case 13:
-                this.game.missionScreen.loadSlot(0);
+                this.game.missionScreen.load(0);
                 goBack();
                 break;
             case 7:
@@ -812,12 +811,12 @@ public class MenuScreen {
                 break;
             case 54:
                 this.game.restartRequested = true;
-                this.game.missionScreen.setMission(0);
+                this.game.missionScreen.save(0);
                 openMenu(0);
                 break;
             case 51:
-                this.game.missionScreen.setMission(0);
-                this.game.missionScreen.advance();
+                this.game.missionScreen.save(0);
+                this.game.missionScreen.retry();
                 break;
         }
     }
@@ -865,22 +864,22 @@ public class MenuScreen {
     public void loadItemOptions(int aTextItemId) {
         switch (aTextItemId) {
             case 21:
-                items[aTextItemId].cycler.text = game.missionScreen.missionNames;
+                items[aTextItemId].cycler.names = game.missionScreen.missionNames;
                 // Mission choices come from missionNames, but the count comes from
                 // GameScreen.initCount.
-                items[aTextItemId].cycler.count = GameScreen.initCount;
+                items[aTextItemId].cycler.size = GameScreen.initCount;
                 break;
             case 26:
                 // Mode 0 lists missions, any other mode lists difficulties, and the label is
                 // changed to match.
                 if (DataStore.mode == 0) {
                     items[26].text = "Mission:";
-                    items[aTextItemId].cycler.text = game.missionScreen.missionNames;
-                    items[aTextItemId].cycler.count = items[aTextItemId].cycler.text.length;
+                    items[aTextItemId].cycler.names = game.missionScreen.missionNames;
+                    items[aTextItemId].cycler.size = items[aTextItemId].cycler.names.length;
                 } else {
                     items[26].text = "Difficulty:";
-                    items[aTextItemId].cycler.text = DataStore.difficultyNames;
-                    items[aTextItemId].cycler.count = items[aTextItemId].cycler.text.length;
+                    items[aTextItemId].cycler.names = DataStore.difficultyNames;
+                    items[aTextItemId].cycler.size = items[aTextItemId].cycler.names.length;
                 }
                 break;
         }

@@ -66,7 +66,7 @@ public class Mission
                 this.startScreenScore=startScreenScore;
                 this.missionScore=0;
                 lostLives=0;
-                game.update();
+                game.resetKeys();
                 if(game.hintLevel==1){
                         setText("This is your first mission. Do you want to open the tutorial?");
                         game.hintLevel=0;
@@ -86,7 +86,7 @@ public class Mission
                 setText(title);
                 }
         public void loseLife(){
-                game.update();
+                game.resetKeys();
                 game.sleepMillis(500);
                 // The final life ends the game, which moves to state 4. Otherwise one life is
                 // moved from lives to lostLives so that continueMission() can restore the full
@@ -105,7 +105,7 @@ public class Mission
                        }
                 }
         public void showResult(){
-                game.update();
+                game.resetKeys();
                 game.sleepMillis(500);
                 GameScreen.level.finish();
                 finished=true;
@@ -132,9 +132,9 @@ public class Mission
                         case 3: percentCompleted=100*(GameState.tanksKilled)/GameState.tankCount; break;
                         case 4: percentCompleted=100*(GameState.helicoptersKilled)/GameState.helicopterCount; break;
                         }
-                // The completion threshold rises by one percent per campaignId, starting at 50.
+                // The completion threshold rises by ten percent per campaignId, from 50 on easy to 80 on expert.
                 // Type 0 missions never grant a secondary bonus.
-                if( types[misNumber]!=0 && percentCompleted>=campaignId+50 ){ //bonus za specjalne
+                if( types[misNumber]!=0 && percentCompleted>=50+10*campaignId ){ //bonus za specjalne
                         secondaryDone=true;
                         secondaryBonus=secondaryBonuses[misNumber];
                         }else{
@@ -223,13 +223,13 @@ public class Mission
                 // Ignores frames with no new key, or a key that was already handled, so a single
                 // press acts only once.
                 if( game.keyConsumed || key == 0 ) return;
-                game.update();
+                game.resetKeys();
                 switch(state){
                         case 0: break;
                         case 1: switch(key){
                                         case -7:game.openMenu(40);break;
                                         case -6:
-                                        case -5:GameScreen.popupMenu.setVisible(false);
+                                        case -5:GameScreen.popupMenu.refresh(false);
                                                 game.changeScreen(101);break;
                                         default:scroll(key);
                                         }
@@ -270,9 +270,9 @@ public class Mission
                                          String text="Congratulations! You've completed the campaign with "+(missionScore+startScreenScore)+" points";
                                             text+=".";
                                                 switch(rank){
-                                                        case 1:text+="This is the best result! (Level: "+Levels.names[campaignId]+")";break;
-                                                        case 2:text+="This is the second result! (Level: "+Levels.names[campaignId]+")";break;
-                                                        case 3:text+="This is the third result! (Level: "+Levels.names[campaignId]+")";break;
+                                                        case 1:text+="This is the best result! (Level: "+DataStore.difficultyNames[campaignId]+")";break;
+                                                        case 2:text+="This is the second result! (Level: "+DataStore.difficultyNames[campaignId]+")";break;
+                                                        case 3:text+="This is the third result! (Level: "+DataStore.difficultyNames[campaignId]+")";break;
                                                         }
                                                 setText(text);
                                                  game.sleepMillis(500);
@@ -297,13 +297,13 @@ public class Mission
                  scrollTop=0;
                 // Text is wrapped to the full width first. If it then needs scrolling, it is
                 // re-wrapped narrower to leave room for the scrollbar at x 120.
-                wrappedLines=TextItem.wrapText(text,116,Font2.font);
+                wrappedLines=TextItem.wrapText(text,116,Fonts.activeFont);
                 lineCount=wrappedLines.length;
                 // The number of lines that fit in the 98-pixel text area at the current font
                 // height.
-                visibleLines=98/Font2.lineHeight;
+                visibleLines=98/Fonts.activeLineHeight;
                 if(lineCount>visibleLines){
-                        wrappedLines=TextItem.wrapText(text,102,Font2.font);
+                        wrappedLines=TextItem.wrapText(text,102,Fonts.activeFont);
                         lineCount=wrappedLines.length;
                         }
                 }
@@ -313,18 +313,18 @@ public class Mission
                 //scroll
                 if(lineCount>visibleLines){
                         lx-=7;
-                        g.drawImage(MenuScreen.scrollUpImage,120,14,Graphics.BOTTOM|Graphics.HCENTER);
-                        g.drawImage(MenuScreen.scrollDownImage,120,98,Graphics.TOP|Graphics.HCENTER);
+                        g.drawImage(MenuScreen.upArrow,120,14,Graphics.BOTTOM|Graphics.HCENTER);
+                        g.drawImage(MenuScreen.downArrow,120,98,Graphics.TOP|Graphics.HCENTER);
                         // Places the knob along the bar in proportion to the scroll offset. This
                         // is reached only when lineCount exceeds visibleLines, so the divisor is
                         // never zero.
-                        g.drawImage(MenuScreen.scrollKnobImage,120,MenuScreen.scrollBarY+MenuScreen.scrollBarHeight*scrollTop/(lineCount-visibleLines),Graphics.HCENTER|Graphics.VCENTER);
+                        g.drawImage(MenuScreen.scrollBar,120,MenuScreen.scrollBarMinY+MenuScreen.scrollBarMaxY*scrollTop/(lineCount-visibleLines),Graphics.HCENTER|Graphics.VCENTER);
                         }
                 //tekst kolejnych linii
                 g.setColor(0x666688); //kolor i pierwsza linia
                 for(int i=scrollTop; i<lineCount && i<scrollTop+visibleLines; i++){
                         g.drawString(wrappedLines[i],lx,ln, Graphics.TOP|Graphics.HCENTER);
-                        ln+=Font2.lineHeight; //o font
+                        ln+=Fonts.activeLineHeight; //o font
                         }
                 }
         /** przewijanie wiadomości klawiszami */

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TextItem
 {
-    private Scroll source;
+    private MenuScreen source;
     public int value;
     public int type;
     public String text;
@@ -27,7 +27,7 @@ public class TextItem
      * Ranges for types 0 and 10, then Cycler for types 2 and 12. Reordering these calls changes
      * which field lands where, because all readers share scanPos and textDone.
      */
-    public TextItem(String s, Scroll scroll)
+    public TextItem(String s, MenuScreen scroll)
     {
         source = scroll;
         value = parseInt(s);
@@ -91,10 +91,10 @@ public class TextItem
 
     public class Ranges
     {
-        public int value;
-        public int bound;
+        public int layoutMode;
+        public int startIndex;
         public int count;
-        public int[] values;
+        public int[] menuItemIds;
 
         /**
          * Reads a value, then count, then exactly count integers. A missing count parses as -1,
@@ -102,11 +102,11 @@ public class TextItem
          */
         Ranges(String s)
         {
-            value = parseInt(s);
+            layoutMode = parseInt(s);
             count = parseInt(s);
-            values = new int[count];
+            menuItemIds = new int[count];
             for (int i = 0; i < count; ++i)
-                values[i] = parseInt(s);
+                menuItemIds[i] = parseInt(s);
         }
     }
 

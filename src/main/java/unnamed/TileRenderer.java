@@ -2,9 +2,9 @@ package unnamed;
 
 public class TileRenderer
 {
-    public Settings settings;
-    public Scene scene;
-    public Screen frame;
+    public SkyImage settings;
+    public TileMap scene;
+    public ScreenBuffer frame;
 
     public int tileX, tileY, cellX, cellY;
     public int shade;
@@ -43,7 +43,7 @@ public class TileRenderer
     public int minX, minY, maxX, maxY;
     public int lastMinX = 1, lastMaxX = 0, lastMinY = 1, lastMaxY = 0;
 
-    public TileRenderer(Scene scene, Settings settings)
+    public TileRenderer(TileMap scene, SkyImage settings)
     {
         this.startColumn = 3;
         this.settings = settings;
@@ -56,7 +56,7 @@ public class TileRenderer
         angle = cachedOffset = cachedAngle = -100;
     }
 
-    public void configure(Screen frame1, int fov, int dist, int horiz, int start, int[] bounds, int shadMin, int shadMax, int shadScale)
+    public void configure(ScreenBuffer frame1, int fov, int dist, int horiz, int start, int[] bounds, int shadMin, int shadMax, int shadScale)
     {
         frame = frame1;
         stride = frame.width;
@@ -135,7 +135,7 @@ public class TileRenderer
         centerCell = gridSize >> 1;
     }
 
-    public void moveTo(int posXOffset, int posYOffset, int shade1, int viewAngle, int cameraHeight, int cameraAngle)
+    public void moveTo(int posXOffset, int posYOffset, int viewAngle, int shade1, int cameraHeight, int cameraAngle)
     {
         posX = posXOffset;
         posY = posYOffset;
@@ -633,7 +633,7 @@ public class TileRenderer
         }
         catch (Exception ex)
         {
-            ErrorLog.report(ex, "Narysuj Obiekt " + dist + " " + screenX + " " + baseY + " " + scaleMul);
+            ErrorLog.log(ex, "Narysuj Obiekt " + dist + " " + screenX + " " + baseY + " " + scaleMul);
         }
     }
 
