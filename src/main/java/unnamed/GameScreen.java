@@ -306,6 +306,9 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 				  flushGraphics();
   			}
           
+				// A host faster than a phone would run the flight, which does not sleep below, faster
+				// than the clock; no cycle is shorter than 50 ms.
+				sleepMillis(50 - (System.currentTimeMillis() - frameStart));
 				frameTime = (int) (System.currentTimeMillis() - frameStart);
 
 				//zwiekszamy licznik cykli

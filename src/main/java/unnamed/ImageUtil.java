@@ -43,7 +43,14 @@ public final class ImageUtil {
         return table;
     }
 
+    /** Graphics.drawRGB, cut to the clip first: the emulator's drawRGB writes outside it and fails off the screen. */
     public static void drawRgb(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
-        g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        if (right > left && bottom > top) {
+            g.drawRGB(rgb, offset + (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, alpha);
+        }
     }
 }

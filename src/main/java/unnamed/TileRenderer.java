@@ -561,8 +561,8 @@ public class TileRenderer
         int tile = centerCell + (cellX - this.cellX) + (cellY - this.cellY) * gridWidth;
         if (tile < 0 || tile >= gridSize || tiles[tile] == null)
             return;
-        int cosVal = MathUtil.cos(90 - angle);
-        int sinVal = MathUtil.sin(90 - angle);
+        int cosVal = MathUtil.cos(angle);
+        int sinVal = MathUtil.sin(angle);
         objects decorations = tiles[tile].decorations;
         for (int k1 = decorations.count - 1; k1 >= 0; k1--)
         {
