@@ -1,0 +1,78 @@
+package unnamed;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import root.MyMidlet;
+
+/**
+ * Runs the game in MicroEmulator without a window, as the phone does, and presses its keys.
+ */
+public class Phone {
+    public static MyMidlet midlet;
+    public static GameScreen game;
+
+    /** The game at its main menu, started once (again after Exit). */
+    public static GameScreen boot() throws Exception {
+        if (game == null || GameScreen.state == 30) {
+            game = null;
+            Headless.main(new String[] { "--usesystemclassloader", "root.MyMidlet" });
+            for (int i = 0; i < 200 && game == null; i++) {
+                Thread.sleep(50);
+                midlet = (MyMidlet) MIDletBridge.getCurrentMIDlet();
+                game = midlet == null ? null : midlet.game;
+            }
+            waitFor(() -> game.menuImage != null);
+            Thread.sleep(400);
+        }
+        return game;
+    }
+
+    /** Back to the root menu with no mission loaded. */
+    public static GameScreen mainMenu() throws Exception {
+        boot();
+        game.returnToMenu();
+        game.restartRequested = true;
+        waitFor(() -> GameScreen.player == null);
+        Thread.sleep(400);
+        return game;
+    }
+
+    /** Presses and releases a key the way the emulator's keypad does. */
+    public static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            Thread.sleep(120);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            Thread.sleep(230);
+        }
+    }
+
+    /** Holds a key for ms milliseconds. */
+    public static void hold(int key, int ms) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(Condition c) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (c.holds())
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The label of the menu row under the cursor. */
+    public static String current() {
+        MenuScreen m = game.menu;
+        TextItem item = m.items[m.menuItemIds[m.itemIndex]];
+        return item.lineTexts[item.wrapped ? m.itemRow : 0][0].trim();
+    }
+}
