@@ -15,12 +15,13 @@ public class Phone {
     /** The game at its main menu, started once (again after Exit). */
     public static GameScreen boot() throws Exception {
         if (game == null || GameScreen.state == 30) {
+            MyMidlet old = midlet;
             game = null;
             Headless.main(new String[] { "--usesystemclassloader", "root.MyMidlet" });
             for (int i = 0; i < 200 && game == null; i++) {
                 Thread.sleep(50);
                 midlet = (MyMidlet) MIDletBridge.getCurrentMIDlet();
-                game = midlet == null ? null : midlet.game;
+                game = midlet == null || midlet == old ? null : midlet.game;
             }
             waitFor(() -> game.menuImage != null);
             Thread.sleep(400);
@@ -31,10 +32,16 @@ public class Phone {
     /** Back to the root menu with no mission loaded. */
     public static GameScreen mainMenu() throws Exception {
         boot();
-        game.returnToMenu();
-        game.restartRequested = true;
-        waitFor(() -> GameScreen.player == null);
-        Thread.sleep(400);
+        if (GameScreen.player != null) {
+            game.returnToMenu();
+            game.restartRequested = true;
+            waitFor(() -> GameScreen.player == null);
+            Thread.sleep(400);
+        }
+        while (game.menu.historyDepth > 0)
+            press(-7);
+        while (!current().equals("Campaign"))
+            press(-1);
         return game;
     }
 
@@ -73,6 +80,10 @@ public class Phone {
     public static String current() {
         MenuScreen m = game.menu;
         TextItem item = m.items[m.menuItemIds[m.itemIndex]];
-        return item.lineTexts[item.wrapped ? m.itemRow : 0][0].trim();
+        String text = "";
+        String[] lines = item.lineTexts[item.wrapped ? m.itemRow : 0];
+        for (int i = 0; i < lines.length; i++)
+            text += " " + lines[i].trim();
+        return text.trim();
     }
 }
