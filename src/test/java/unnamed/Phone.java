@@ -45,6 +45,34 @@ public class Phone {
         return game;
     }
 
+    /** The screen the game shows: 10 menu, 20 flight, 101 map, 200 mission texts, 320 tutorial. */
+    public static int screen() throws Exception {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("screen");
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
+    /** A new campaign at the given difficulty, past the tutorial question, on the briefing. */
+    public static GameScreen briefing(int difficulty) throws Exception {
+        mainMenu();
+        game.hintLevel = 0;
+        game.difficulty = difficulty;
+        press(-5, -5);
+        waitFor(() -> screen() == 200 && Mission.state == 1);
+        Thread.sleep(350);
+        return game;
+    }
+
+    /** A new campaign's first mission, in flight. */
+    public static GameScreen flight(int difficulty) throws Exception {
+        briefing(difficulty);
+        press(-5);
+        waitFor(() -> screen() == 101);
+        press(-5);
+        waitFor(() -> screen() == 20);
+        return game;
+    }
+
     /** Presses and releases a key the way the emulator's keypad does. */
     public static void press(int... keys) throws Exception {
         for (int key : keys) {
