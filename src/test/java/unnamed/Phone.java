@@ -56,6 +56,7 @@ public class Phone {
     public static GameScreen briefing(int difficulty) throws Exception {
         mainMenu();
         game.hintLevel = 0;
+        game.vibrationMode = 0;
         game.difficulty = difficulty;
         press(-5, -5);
         waitFor(() -> screen() == 200 && Mission.state == 1);
