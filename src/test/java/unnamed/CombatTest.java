@@ -52,6 +52,7 @@ public class CombatTest {
     public void aLostLifeReturnsToTheStartWithCheckpointsKeptUntilGameOver() throws Exception {
         GameScreen game = mainMenu();
         game.hintLevel = 0;
+        game.controlMode = 0;
         press(-2, -5, -2, -4, -4, -1, -5);
         waitFor(() -> screen() == 200 && Mission.state == 1);
         Thread.sleep(350);

@@ -32,6 +32,7 @@ public class Phone {
     /** Back to the root menu with no mission loaded. */
     public static GameScreen mainMenu() throws Exception {
         boot();
+        Thread.sleep(350);
         if (GameScreen.player != null) {
             game.returnToMenu();
             game.restartRequested = true;
