@@ -236,9 +236,13 @@ public class Level
         }
     }
 
-    /** Helicopters fly anywhere, tanks keep to land and boats to water; each turns back at the edge of its ground. */
+    /**
+     * Units circle where they stand, 20 degrees a second; helicopters fly anywhere, tanks keep to
+     * land and boats to water, and each turns back at the edge of its ground.
+     */
     private void moveUnit(int i, int dt)
     {
+        unitAngle[i] += dt / 50;
         int step = (unitType[i] == 1 ? 3 : 6) * dt << 6;
         int x = unitX[i] + (MathUtil.sin(unitAngle[i]) * step >> 10);
         int y = unitY[i] - (MathUtil.cos(unitAngle[i]) * step >> 10);
