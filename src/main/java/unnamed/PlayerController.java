@@ -65,10 +65,8 @@ public class PlayerController
         // Keys held from before resetKeys count only once they are released.
         if (stopped)
         {
-            if (keys != 0)
-                keys = 0;
-            else
-                stopped = false;
+            stopped = keys != 0;
+            keys = 0;
         }
         int dt = GameScreen.frameTime;
         int maxSpeed = (30 - 8 * frameIndex[0]) << 16;

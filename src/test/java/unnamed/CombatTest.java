@@ -50,12 +50,7 @@ public class CombatTest {
 
     @Test
     public void aLostLifeReturnsToTheStartWithCheckpointsKeptUntilGameOver() throws Exception {
-        GameScreen game = mainMenu();
-        game.hintLevel = 0;
-        game.controlMode = 0;
-        press(-2, -5, -2, -4, -4, -1, -5);
-        waitFor(() -> screen() == 200 && Mission.state == 1);
-        Thread.sleep(350);
+        GameScreen game = singleMissionBriefing();
         press(-5, -5);
         waitFor(() -> screen() == 20);
         Level level = GameScreen.level;

@@ -120,12 +120,7 @@ public class FlightTest {
 
     @Test
     public void checkpointsPassInOrderAndTheLastEndsTheMission() throws Exception {
-        GameScreen game = mainMenu();
-        game.hintLevel = 0;
-        game.controlMode = 0;
-        press(-2, -5, -2, -4, -4, -1, -5);
-        waitFor(() -> screen() == 200 && Mission.state == 1);
-        Thread.sleep(350);
+        GameScreen game = singleMissionBriefing();
         Level level = GameScreen.level;
         assertEquals(2, level.mission);
         assertEquals(3, Level.stageCount);

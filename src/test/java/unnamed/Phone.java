@@ -65,6 +65,17 @@ public class Phone {
         return game;
     }
 
+    /** Single Mission > Begin Mission with the third mission chosen, on its briefing. */
+    public static GameScreen singleMissionBriefing() throws Exception {
+        mainMenu();
+        game.hintLevel = 0;
+        game.controlMode = 0;
+        press(-2, -5, -2, -4, -4, -1, -5);
+        waitFor(() -> screen() == 200 && Mission.state == 1);
+        Thread.sleep(350);
+        return game;
+    }
+
     /** A new campaign's first mission, in flight. */
     public static GameScreen flight(int difficulty) throws Exception {
         briefing(difficulty);
