@@ -46,10 +46,11 @@ public class BonusScreen
     {
         if (page >= pages.length)
             return;
+        game.hud.drawCockpit(g);
         g.setFont(font);
         String[] lines = TextItem.wrapText(pages[page], 120, font);
         for (int i = 0; i < lines.length; i++)
-            ErrorLog.drawText(g, lines[i], GameScreen.screenWidth >> 1, 2, i, 1, 0xFFFFFF);
+            ErrorLog.drawText(g, lines[i], GameScreen.screenWidth >> 1, Cockpit.indicatorY + Cockpit.indicatorHeight, i, 1, 0xFFFFFF);
         game.missionScreen.drawArrows(g, 0, 1);
     }
 }

@@ -13,6 +13,8 @@ public class TutorialTest {
         press(-2, -2, -2, -2, -5, -2, -2, -5);
         waitFor(() -> screen() == 320);
         BonusScreen tutorial = game.bonusScreen;
+        Cockpit.firstFrame = true;
+        waitFor(() -> !Cockpit.firstFrame);
         int x = GameScreen.player.posX, y = GameScreen.player.posY;
         Thread.sleep(1000);
         assertTrue(GameScreen.player.posX != x || GameScreen.player.posY != y);
