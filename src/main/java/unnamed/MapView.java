@@ -284,7 +284,7 @@ public class MapView
             colEnd = col0 + viewW;
             if (colEnd >= mapWidth)
             {
-                int overflow = colEnd - mapWidth;
+                int overflow = colEnd - mapWidth + 1;
                 clipOffsetX += overflow << 1;
                 colEnd = mapWidth - 1;
                 col0 = colEnd - viewW;
@@ -302,7 +302,7 @@ public class MapView
             rowEnd = row0 + viewH;
             if (rowEnd >= mapHeight)
             {
-                int overflow = rowEnd - mapHeight;
+                int overflow = rowEnd - mapHeight + 1;
                 clipOffsetY += overflow << 1;
                 rowEnd = mapHeight - 1;
                 row0 = rowEnd - viewH;

@@ -59,8 +59,8 @@ public class MenuScreen {
             upArrow = Image.createImage("/up.png");
             downArrow = Image.createImage("/down.png");
             scrollBar = Image.createImage("/bar.png");
-            // The scroll bar travels within the band from y 14 to 84; e.g. a 10 pixel bar gives
-            // maxY 74 and minY 19.
+            // The thumb's centre travels maxY pixels down from minY, so the thumb stays between
+            // the arrows at y 14 and 98; e.g. a 10 pixel bar gives maxY 74 and minY 19.
             scrollBarMaxY = 84 - scrollBar.getHeight();
             scrollBarMinY = 14 + (scrollBar.getHeight() >> 1);
         } catch (Exception e) {

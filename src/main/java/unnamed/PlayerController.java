@@ -43,11 +43,8 @@ public class PlayerController
         turnRate = 0;
         fuel = 65536;
         altitude = -1000;
-        // The radar's cache and the renderer's visible cells follow the plane a cell at a time;
-        // after the jump both start anew.
+        // The radar's cache follows the plane a cell at a time; after the jump it starts anew.
         GameScreen.popupMenu.initialized = false;
-        GameScreen.sceneRenderer.lastMinX = GameScreen.sceneRenderer.lastMinY = 1;
-        GameScreen.sceneRenderer.lastMaxX = GameScreen.sceneRenderer.lastMaxY = 0;
         GameScreen.hud.turnOnLeds();
         update();
     }

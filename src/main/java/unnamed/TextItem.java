@@ -282,9 +282,8 @@ public class TextItem
                     System.arraycopy(lines2, 0, lastStr_str, nLines1, nLines2);
                     return lastStr_str;
                 }
-                // A newline as the last character cuts two characters, which also drops the
-                // character before it.
-                s = s.substring(0, s.length() - 2);
+                // A newline as the last character is cut off.
+                s = s.substring(0, s.length() - 1);
             }
             int totalWidth = font.stringWidth(s.trim());
             if (totalWidth <= maxWidth)
@@ -336,7 +335,7 @@ public class TextItem
             {
                 // Every row starts with a leading space, because cur begins empty and the first
                 // word is joined with " ". Only the width test counts that space.
-                if (curWidth + spaceWidth + wordWidths[i] > maxWidth)
+                if (i > 0 && curWidth + spaceWidth + wordWidths[i] > maxWidth)
                 {
                     words[lines - 1] = cur;
                     ++lines;

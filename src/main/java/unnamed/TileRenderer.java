@@ -162,6 +162,8 @@ public class TileRenderer
                         clearTile(i1);
 
                     System.arraycopy(tiles, 0, tiles, k, gridSize - k);
+                    for (int i1 = 0; i1 < k; i1++)
+                        tiles[i1] = null;
                 }
                 if (k < 0)
                 {
@@ -169,9 +171,12 @@ public class TileRenderer
                         clearTile(j1);
 
                     System.arraycopy(tiles, -k, tiles, 0, gridSize + k);
+                    for (int j1 = gridSize + k; j1 < gridSize; j1++)
+                        tiles[j1] = null;
                 }
-                // A plain linear shift wraps entries across row ends, so the columns (and rows
-                // below) that now hold wrapped or stale cells are cleared.
+                // The slots the shift vacated still held moved tiles and were emptied without a
+                // release. A plain linear shift wraps entries across row ends, so the columns
+                // (and rows below) that now hold wrapped cells are cleared.
                 if (dx > 0)
                 {
                     int i1 = 0;
@@ -452,7 +457,7 @@ public class TileRenderer
                 if (angleIdx < 0)
                     angleIdx += 360;
                 int heightVal = 1 + (top - (fogOffset + baseRow) >> 1);
-                int writePos = rowStarts[top + 1] + bufferOffset;
+                int writePos = rowStarts[Math.min(top + 1, rows - 1)] + bufferOffset;
                 int colorIdx;
                 // Wraps the sky index down by whole 360-entry rows until it falls inside the
                 // colour array.
@@ -529,9 +534,7 @@ public class TileRenderer
                 {
                     int relX = px - cellX;
                     int relY = py - cellY;
-                    // Only relX is checked against the grid; relY is assumed to be kept in range
-                    // by the visible bounds.
-                    if (relX < halfGrid && relX > -halfGrid)
+                    if (relX < halfGrid && relX > -halfGrid && relY < halfGrid && relY > -halfGrid)
                         clearTile(centerCell + relX + relY * gridWidth);
                 }
             }

@@ -103,6 +103,9 @@ public class MenuTest {
         assertEquals(0, game.menu.itemRow);
         press(-2);
         assertTrue(game.menu.itemRow > 0);
+        // A text ending in a newline keeps its last character; a newline alone wraps to one row.
+        assertEquals("Exit", TextItem.wrapText("Exit\n", 116, Fonts.activeFont)[0]);
+        assertEquals(1, TextItem.wrapText("\n", 116, Fonts.activeFont).length);
     }
 
     @Test

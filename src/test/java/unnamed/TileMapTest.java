@@ -50,4 +50,34 @@ public class TileMapTest {
         assertEquals(99, map.heightAt(10 * 16 + 8, 20 * 16 + 5));
         assertEquals(80, map.heightAt(11 * 16, 21 * 16));
     }
+
+    @Test
+    public void rendererDrawsTerrainUpToTheTopRowAndSurvivesAJump() throws Exception {
+        map();
+        byte[] heights = new byte[64 * 64];
+        for (int i = 0; i < heights.length; i++)
+            heights[i] = 50;
+        TileMap map = new TileMap(heights, 16, 16, false);
+        TileSet ground = new TileSet(1, 16, 4, new int[4]);
+        map.setTileSets(ground, ground);
+        SkyImage sky = new SkyImage("/sky1.jpg");
+        sky.skyRows = 2;
+        sky.skyColors = new int[720];
+        sky.skyMode = 3;
+        TileRenderer renderer = new TileRenderer(map, sky);
+        ScreenBuffer frame = new ScreenBuffer(128, 91);
+        renderer.configure(frame, 32, 28, -10, 3, new int[] {48, 96}, 1 << 12, 16, 0);
+        short[] bottom = new short[64];
+        for (int i = 0; i < 64; i++)
+            bottom[i] = 90;
+        renderer.setBounds(new short[64], bottom);
+        frame.clear();
+        // Looking along +y from cell (32, 32), with the ground above the eye.
+        renderer.moveTo(520 << 16, 520 << 16, 180, 0, -10, 0);
+        renderer.render();
+        assertTrue(frame.depth[0] < 127);
+        // Five cells back: last frame's visible rows now lie past the grid.
+        renderer.moveTo(520 << 16, 440 << 16, 180, 0, -10, 0);
+        renderer.render();
+    }
 }
