@@ -53,7 +53,7 @@ public class TileMapTest {
 
     @Test
     public void rendererDrawsTerrainUpToTheTopRowAndSurvivesAJump() throws Exception {
-        map();
+        map(); // for its sine tables and scenery layouts
         byte[] heights = new byte[64 * 64];
         for (int i = 0; i < heights.length; i++)
             heights[i] = 50;
