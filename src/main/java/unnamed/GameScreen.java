@@ -164,7 +164,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 								// loading took longer, t is negative and sleepMillis returns at
 								// once.
 								t = 1500 - (int) (System.currentTimeMillis() - t);
-								sleepMillis((long)t);
+								sleepMillis(t);
 
 							} else {
 								sleepMillis(1500);
@@ -198,7 +198,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
 								// Same padding for the title screen, with a minimum of 3000 ms.
 								t = 3000 - (int) (System.currentTimeMillis() - t);
-								sleepMillis((long)t);
+								sleepMillis(t);
 
 							} else {
 								sleepMillis(3000);
@@ -607,7 +607,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 		}
 
 		try {
-			Thread.currentThread().sleep(ms);
+			Thread.sleep(ms);
 		} catch (Exception ex) {
 		      ErrorLog.log(ex, "threadSleep");
 		}

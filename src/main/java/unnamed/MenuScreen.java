@@ -196,19 +196,16 @@ public class MenuScreen {
         }
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (scrollMode) {
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(game.computerImage, 0, 0, 20);
+            g.drawImage(game.computerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setClip(4, 4, 122, 104);
             // Scroll mode draws only the first item, shifted by itemRow lines.
             items[menuItemIds[0]].drawText(g, 6, 6 + rowHeight * padding, itemRow, rowHeight, 0x666688);
             game.missionScreen.drawArrows(g, -1, 1);
-            // Anchors 33 (HCENTER|BOTTOM), 17 (HCENTER|TOP) and 3 (HCENTER|VCENTER) place the
-            // arrows and the bar thumb.
-            g.drawImage(upArrow, 120, 14, 33);
-            g.drawImage(downArrow, 120, 98, 17);
+            g.drawImage(upArrow, 120, 14, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(downArrow, 120, 98, Graphics.HCENTER | Graphics.TOP);
             // Thumb y runs from minY at itemRow 0 to minY + maxY when itemRow reaches rowCount
             // minus the visible lines.
-            g.drawImage(scrollBar, 120, scrollBarMinY + ((itemRow * scrollBarMaxY) / (rowCount - (102 / (rowHeight - 2)))), 3);
+            g.drawImage(scrollBar, 120, scrollBarMinY + ((itemRow * scrollBarMaxY) / (rowCount - (102 / (rowHeight - 2)))), Graphics.HCENTER | Graphics.VCENTER);
         } else {
             int itemsDrawn = 0;
             int panelX;
@@ -216,15 +213,15 @@ public class MenuScreen {
             // layoutMode chooses the background and the text origin: 0 is the main menu image, 1
             // centres, 2 clips to the panel area.
             if (currentMenu.ranges.layoutMode == 0) {
-                g.drawImage(game.menuImage, 0, 0, 20);
+                g.drawImage(game.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 panelX = 87;
                 currentY = 20;
             } else if (currentMenu.ranges.layoutMode == 1) {
-                g.drawImage(game.computerImage, 0, 0, 20);
+                g.drawImage(game.computerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 panelX = GameScreen.screenWidth >> 1;
                 currentY = 10;
             } else {
-                g.drawImage(game.computerImage, 0, 0, 20);
+                g.drawImage(game.computerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setClip(4, 4, 122, 104);
                 panelX = 63;
                 currentY = 10;
@@ -609,7 +606,7 @@ public class MenuScreen {
             ErrorLog.log(exception, "UTF");
         }
         if (textItem.text != null) {
-            textItem.label = new StringBuffer().append(textItem.text).append(helpContent).toString();
+            textItem.label = textItem.text + helpContent;
         } else {
             textItem.label = helpContent;
         }

@@ -70,10 +70,10 @@ public class Mission
                 if(game.hintLevel==1){
                         setText("This is your first mission. Do you want to open the tutorial?");
                         game.hintLevel=0;
-                        state=(byte)10; //wypłynie pytanie
+                        state=10; //wypłynie pytanie
                         }else{
                         showBriefing();
-                        state=(byte)1; //zaczyna sie
+                        state=1; //zaczyna sie
                         }
                 }
         public void showBriefing(){
@@ -95,12 +95,12 @@ public class Mission
                        lives--;
                        lostLives++;
                        game.continueLevel();
-                       state=(byte)8;
+                       state=8;
                        game.changeScreen(200);
                        }else{
                        finished=false;
-                       resultCode=(byte)2;
-                       state=(byte)4;
+                       resultCode=2;
+                       state=4;
                        game.changeScreen(200);
                        }
                 }
@@ -109,8 +109,8 @@ public class Mission
                 game.sleepMillis(500);
                 GameScreen.level.finish();
                 finished=true;
-                resultCode=(byte)0;
-                state=(byte)3;
+                resultCode=0;
+                state=3;
                 game.changeScreen(200);
                 killScore=10*GameState.helicoptersKilled+10*GameState.tanksKilled+20*GameState.boatsKilled;
                 // The bonus is the remaining seconds times the per-mission factor divided by 10.
@@ -190,7 +190,7 @@ public class Mission
                 if (!needsRedraw) return;
                 needsRedraw=false;
                 g.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
-                g.drawImage(game.computerImage,0,0,20);
+                g.drawImage(game.computerImage,0,0,Graphics.TOP|Graphics.LEFT);
                 // Limits message text to the inner window of the computer frame. drawArrows()
                 // widens the clip again for the key hints.
                 g.setClip(4,4, 122,104);
@@ -201,16 +201,16 @@ public class Mission
                         case 3: drawLines(g);
                                 drawArrows(g, 0, -1);break;
                         case 4:g.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
-                                g.drawImage(overImage,0,0,20);
+                                g.drawImage(overImage,0,0,Graphics.TOP|Graphics.LEFT);
                                 g.setColor(0xeecc33);
-                                g.drawString("Game Over",GameScreen.screenWidth>>1,GameScreen.screenHeight-4,33);break;
+                                g.drawString("Game Over",GameScreen.screenWidth>>1,GameScreen.screenHeight-4,Graphics.BOTTOM|Graphics.HCENTER);break;
                         case 10: drawLines(g);drawArrows(g, 4, 5);break;
                         case 11: drawLines(g);drawArrows(g, 0, -1);break;
                         case 8: g.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
-                                g.drawImage(overImage,0,0,20 );
+                                g.drawImage(overImage,0,0,Graphics.TOP|Graphics.LEFT);
                                 g.setColor(0xeecc33);
-                                if(lives==1) g.drawString("This is your last life",GameScreen.screenWidth>>1,GameScreen.screenHeight-4,33);
-                                 else g.drawString("You have "+lives+" lives left",GameScreen.screenWidth>>1,GameScreen.screenHeight-4,33);
+                                if(lives==1) g.drawString("This is your last life",GameScreen.screenWidth>>1,GameScreen.screenHeight-4,Graphics.BOTTOM|Graphics.HCENTER);
+                                 else g.drawString("You have "+lives+" lives left",GameScreen.screenWidth>>1,GameScreen.screenHeight-4,Graphics.BOTTOM|Graphics.HCENTER);
                                 break;
                         }
                 }
@@ -276,7 +276,7 @@ public class Mission
                                                         }
                                                 setText(text);
                                                  game.sleepMillis(500);
-                                                 state=(byte)11;
+                                                 state=11;
                                                  needsRedraw=true;
                                                  game.vibrationMode=0;
                                                  return;

@@ -117,7 +117,7 @@ public class TextItem
     {
         lines = null;
         indexes = null;
-        lineTexts = (String[][])null;
+        lineTexts = null;
         lineCounts = null;
     }
 
@@ -214,8 +214,7 @@ public class TextItem
      */
     private int parseInt(String s)
     {
-        String str = "";
-        str = nextField(s);
+        String str = nextField(s);
         if (str == null)
             return -1;
         return Integer.parseInt(str);
@@ -262,13 +261,13 @@ public class TextItem
      */
     public static String[] wrapText(String s, int maxWidth, Font font)
     {
-        String[] lastStr_str = null;
+        String[] result = null;
         int lines = 1;
         int wordCount = 0;
         int spaceWidth;
         try 
         {
-            int idx = s.indexOf(10);
+            int idx = s.indexOf('\n');
             if (idx != -1)
             {
                 if (idx != s.length() - 1)
@@ -277,10 +276,10 @@ public class TextItem
                     String[] lines2 = wrapText(s.substring(idx + 1), maxWidth, font);
                     int nLines1 = lines1.length;
                     int nLines2 = lines2.length;
-                    lastStr_str = new String[nLines1 + nLines2];
-                    System.arraycopy(lines1, 0, lastStr_str, 0, nLines1);
-                    System.arraycopy(lines2, 0, lastStr_str, nLines1, nLines2);
-                    return lastStr_str;
+                    result = new String[nLines1 + nLines2];
+                    System.arraycopy(lines1, 0, result, 0, nLines1);
+                    System.arraycopy(lines2, 0, result, nLines1, nLines2);
+                    return result;
                 }
                 // A newline as the last character is cut off.
                 s = s.substring(0, s.length() - 1);
@@ -288,9 +287,9 @@ public class TextItem
             int totalWidth = font.stringWidth(s.trim());
             if (totalWidth <= maxWidth)
             {
-                lastStr_str = new String[1];
-                lastStr_str[0] = s.trim();
-                return lastStr_str;
+                result = new String[1];
+                result[0] = s.trim();
+                return result;
             }
             int maxLines = totalWidth / maxWidth + 1;
             // Sizes the row buffer to twice this estimate. Narrowing the 10-pixel margin leaves
@@ -298,7 +297,7 @@ public class TextItem
             int estLines = totalWidth / (maxWidth - 10) + 1;
             int avgWidth = totalWidth / estLines;
             String rest = s;
-            String[] words = new String[estLines * 2];
+            String[] rows = new String[estLines * 2];
             // Count the space-separated words
             while (true)
             {
@@ -337,7 +336,7 @@ public class TextItem
                 // word is joined with " ". Only the width test counts that space.
                 if (i > 0 && curWidth + spaceWidth + wordWidths[i] > maxWidth)
                 {
-                    words[lines - 1] = cur;
+                    rows[lines - 1] = cur;
                     ++lines;
                     cur = wordArr[i];
                     curWidth = wordWidths[i];
@@ -349,16 +348,16 @@ public class TextItem
                 }
             }
             if (lines == 1)
-                words[lines - 1] = " " + cur;
+                rows[lines - 1] = " " + cur;
             else
-                words[lines - 1] = cur;
-            lastStr_str = new String[lines];
-            System.arraycopy(words, 0, lastStr_str, 0, lines);
+                rows[lines - 1] = cur;
+            result = new String[lines];
+            System.arraycopy(rows, 0, result, 0, lines);
         }
         catch (Exception e)
         {
             ErrorLog.log(e, "zawinTekst");
         }
-        return lastStr_str;
+        return result;
     }
 }

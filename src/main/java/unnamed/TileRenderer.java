@@ -415,7 +415,7 @@ public class TileRenderer
                     int colHeight = heightVal - top;
                     if (colHeight > 0)
                     {
-                        byte distByte = (byte)(distIndex >> 0);
+                        byte distByte = (byte)distIndex;
                         int pixelColor;
                         // Heights of zero or less take their colour from the water set, the rest
                         // from the land set.
@@ -594,7 +594,7 @@ public class TileRenderer
             if (colIdx >= columns)
                 colIdx = columns - 1;
             int screenY = rows - ((((decorations.z[k1] - shade) * scaleTable[localY]) >> 16) + rowOffsets[colIdx]);
-            int size = (localY >> 0) - 4;
+            int size = localY - 4;
             if (size <= 0)
                 size = 1;
             imageData.draw(frame, screenX, screenY, w, size, 0, 0, shadeOffsets[localY], shadeLevels[localY]);
@@ -629,7 +629,7 @@ public class TileRenderer
                 t = columns - 1;
             int screenY = rows - ((((baseY - shade) * scaleTable[dist]) >> 16) + rowOffsets[t]);
             // The size passed to draw is the distance less a margin, never below 1.
-            int size = (dist >> 0) - 6;
+            int size = dist - 6;
             if (size <= 0)
                 size = 1;
             imageData.draw(frame, screenX, screenY, w, size, scaleMul, 0, shadeOffsets[dist], shadeLevels[dist]);
