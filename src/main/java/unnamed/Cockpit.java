@@ -69,7 +69,7 @@ public class Cockpit {
     public long lastUpdateTime = 0L;
 
     // Visibility of the cockpit elements (0=hidden, 1=shown)
-    public int[] ledStates = new int[]{ 1, 1, 1, 1, 1 };
+    public int[] elementVisible = new int[]{ 1, 1, 1, 1, 1 };
 
     // True when the first element is shown
     public boolean blinkOn = false;
@@ -158,11 +158,9 @@ public class Cockpit {
     /**
      * Hides all cockpit elements.
      */
-    public void turnOffLeds() {
-        // These LEDs are the visibility flags that gate the fuel gauge and radar, not the LED
-        // sprites themselves.
+    public void hideElements() {
         for (int i = 0; i < 5; i++) {
-            ledStates[i] = 0;
+            elementVisible[i] = 0;
         }
         blinkOn = false;
     }
@@ -170,9 +168,9 @@ public class Cockpit {
     /**
      * Shows all cockpit elements.
      */
-    public void turnOnLeds() {
+    public void showElements() {
         for (int i = 0; i < 5; i++) {
-            ledStates[i] = 1;
+            elementVisible[i] = 1;
         }
         blinkOn = true;
     }
@@ -188,10 +186,10 @@ public class Cockpit {
             if (now > lastUpdateTime + 1000L) {
                 lastUpdateTime = now;
                 for (int i = 0; i < 5; i++) {
-                    ledStates[i] = ErrorLog.nextRandom(2);
+                    elementVisible[i] = ErrorLog.nextRandom(2);
                 }
                 // Track whether the first element is currently shown
-                blinkOn = (ledStates[0] == 1);
+                blinkOn = (elementVisible[0] == 1);
             }
         }
 
@@ -204,7 +202,7 @@ public class Cockpit {
         }
 
         // ---- Fuel gauge ----
-        if (ledStates[0] != 0) {
+        if (elementVisible[0] != 0) {
             // Map fuel level to pixel height
             int fillHeight = flight.fuel * fuelHeight >> 16;
 
@@ -259,7 +257,7 @@ public class Cockpit {
         g.drawString(timerStr, timerX, indicatorY, Graphics.TOP | Graphics.HCENTER);
 
         // ---- Radar ----
-        if (ledStates[1] != 0) {
+        if (elementVisible[1] != 0) {
             // Clip to the radar zone and draw the radar map around the player
             g.setClip(radarX, radarY, 36, 36);
             // The radar view is recentred on the player each frame before its 36 x 36 region is

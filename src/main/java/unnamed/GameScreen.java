@@ -76,7 +76,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 	public boolean spareFlagA = true;
 	public boolean spareFlagB = false;
   public int spareCounter = 0;
-  public int renderMillis;
+  public int levelMillis;
 	public TileSet foregroundSet, backgroundSet;
 
 	private boolean firstRun=true;
@@ -240,9 +240,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
 							level.update(sceneRenderer, player.cellX, player.cellY, player.altitude);
 
-							// Despite its name, this measures only level.update, not the render
-							// call above.
-							renderMillis = (int) (System.currentTimeMillis() - t);
+							levelMillis = (int) (System.currentTimeMillis() - t);
               // This tells drawFrame a finished back buffer is ready. drawFrame clears the flag
               // after blitting, so a frame is never drawn twice.
               renderDirty = true;
@@ -281,7 +279,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
                 level.update(sceneRenderer, player.cellX, player.cellY, player.altitude);
 
-								renderMillis = (int) (System.currentTimeMillis() - t);
+								levelMillis = (int) (System.currentTimeMillis() - t);
                 renderDirty = true;
 							}
 							break;

@@ -813,7 +813,7 @@ public class MenuScreen {
                 break;
             case 51:
                 this.game.missionScreen.save(0);
-                this.game.missionScreen.retry();
+                this.game.missionScreen.nextMission();
                 break;
         }
     }

@@ -339,9 +339,8 @@ public class Mission
                 if( scrollTop>lineCount-visibleLines ) scrollTop=lineCount-visibleLines;
                 if( scrollTop<0 ) scrollTop=0;
             }
-        public void retry(){
-                // Despite its name, this method advances to the next mission. It carries the
-                // accumulated score forward.
+        public void nextMission(){
+                // Carries the accumulated score forward.
                 game.startMap(misNumber+1,true,campaignId,lives,startScreenScore+missionScore);
             }
         public void continueMission(){

@@ -45,7 +45,7 @@ public class PlayerController
         altitude = -1000;
         // The radar's cache follows the plane a cell at a time; after the jump it starts anew.
         GameScreen.popupMenu.initialized = false;
-        GameScreen.hud.turnOnLeds();
+        GameScreen.hud.showElements();
         update();
     }
 
@@ -129,7 +129,7 @@ public class PlayerController
         setLed(3, seconds > 60 ? 0 : seconds > 30 ? 1 : 2);
         setLed(4, frameIndex[3]);
         if (ledPhase[2] == 2)
-            GameScreen.hud.turnOffLeds();
+            GameScreen.hud.hideElements();
     }
 
     private void setLed(int i, int phase)

@@ -604,12 +604,11 @@ public class TileRenderer
 
     public void drawCells() throws Exception
     {
-        // The loop variables are swapped in name only: y walks the x range and x walks the y
-        // range, and both are masked so the map wraps.
-        for (int y = minX; y <= maxX; y++)
+        // Both are masked so the map wraps.
+        for (int x = minX; x <= maxX; x++)
         {
-            for (int x = minY; x <= maxY; x++)
-                drawCell(y & scene.maskX, x & scene.maskY);
+            for (int y = minY; y <= maxY; y++)
+                drawCell(x & scene.maskX, y & scene.maskY);
 
         }
 

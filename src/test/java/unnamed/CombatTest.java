@@ -33,7 +33,7 @@ public class CombatTest {
         assertEquals((206 - level.energy) / 14, hits);
         Bonus.damages[2] = 4;
         waitFor(() -> GameScreen.player.frameIndex[2] == 2 && GameScreen.player.ledPhase[2] == 2);
-        assertArrayEquals(new int[5], GameScreen.hud.ledStates);
+        assertArrayEquals(new int[5], GameScreen.hud.elementVisible);
     }
 
     @Test
