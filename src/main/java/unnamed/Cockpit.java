@@ -262,7 +262,7 @@ public class Cockpit {
             g.setClip(radarX, radarY, 36, 36);
             // The radar view is recentred on the player each frame before its 36 x 36 region is
             // copied.
-            screen.popupMenu.scrollTo(flight.x, flight.y);
+            screen.mapView.scrollTo(flight.x, flight.y);
             ImageUtil.drawRgb(g, MapView.pixels, 0, 36, radarX, radarY, 36, 36, false);
 
             // Heading arrow: sine/cosine values are scaled by 2^13
@@ -290,7 +290,7 @@ public class Cockpit {
             g.drawLine(rightX, rightY, tipX, tipY);
         } else {
             // Radar inactive: hide it
-            screen.popupMenu.initialized = false;
+            screen.mapView.initialized = false;
         }
 
         // ---- Stage progress indicators ----

@@ -8,13 +8,13 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 	public static int state;                 //10 - gra, 20 - pauza, 30 - wyjscie
 	public static int previousScreen;
 	private static int screen;
-	public static int initCount;
+	public static int missionCount;
   public int difficulty = 0;
-  public int controlMode = 0;
+  public int selectedMission = 0;
   public static int musicVolume = 4;
   public static int sfxEnabled = 1;
-  public byte hintLevel = 1;
-  public byte vibrationMode = 0;          
+  public byte askTutorial = 1;
+  public byte campaignSaved = 0;          
 	public static int frameTime = 0; //czas pojedynczego cyklu
 	public static int elapsedTime = 0;
 	public static int spareTimer = 0;
@@ -57,7 +57,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
   public static Level level;
   public static PlayerController player;
   public static Cockpit hud;
-  public static MapView popupMenu;
+  public static MapView mapView;
     //obiekty obslugujace poszczegolne ekrany
   public MenuScreen menu;
   public Mission missionScreen;	
@@ -256,8 +256,8 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
 						case 101:
 
-							if (popupMenu != null) {
-								popupMenu.handleInput();
+							if (mapView != null) {
+								mapView.handleInput();
 							}
 
 							break;
@@ -336,7 +336,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 						menu.visible = true;
 					}
 					if (screen == 101) {
-						popupMenu.clampViewport();
+						mapView.clampViewport();
 					}
 					if (screen == 200) {
 						missionScreen.needsRedraw = true;
@@ -419,8 +419,8 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
 			case 101:
 
-        if (popupMenu != null) {
-					popupMenu.paint(g);
+        if (mapView != null) {
+					mapView.paint(g);
         }
 
 				break;
@@ -558,10 +558,10 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
       // latched on screen 20; flying reads getKeyStates instead.
       if (keyCode == -6) {
    
-        if (popupMenu == null) {
-          popupMenu = new MapView(this);
+        if (mapView == null) {
+          mapView = new MapView(this);
         }
-        popupMenu.refresh(true);
+        mapView.refresh(true);
         changeScreen(101);
         return;
       } else if (keyCode == -7) {
@@ -878,8 +878,8 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
     tileMap.setTileSets(foregroundSet, backgroundSet);
 
     sceneRenderer = new TileRenderer(tileMap, skyImage);
-		popupMenu = new MapView(this);
-    popupMenu.initialized = false;
+		mapView = new MapView(this);
+    mapView.initialized = false;
     int[] focusY = {48, 96};
     sceneRenderer.configure(backBuffer, 32, 28, -10, 3,
       focusY, (1<<16) >> MathUtil.log2(16), 16*level.speed >> 8, fogColor);
@@ -917,7 +917,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 	public void startBonus() {
     
 		bonusScreen = new BonusScreen(this, Fonts.smallFont);
-    hintLevel = 0;
+    askTutorial = 0;
     // Ends on screen 200, then switches to 320; player.reset runs on the new player.
     startMap(0, false, 0, 3, 0);
 
@@ -935,16 +935,16 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
   }
 
   /**
-   * Byte order here must match loadOptions: difficulty, sfx, music, control, hints, vibration.
+   * Byte order here must match loadOptions: difficulty, sfx, music, mission, tutorial question, saved campaign.
    */
   public void saveOptions() {
     byte[] data = new byte[6];
     data[0] = (byte) difficulty;
     data[1] = (byte) sfxEnabled;
     data[2] = (byte) musicVolume;
-    data[3] = (byte) controlMode;
-    data[4] = hintLevel;
-    data[5] = vibrationMode;
+    data[3] = (byte) selectedMission;
+    data[4] = askTutorial;
+    data[5] = campaignSaved;
     ErrorLog.writeRecord("rmsOpcje", data, 6);
   }
 
@@ -961,9 +961,9 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
     difficulty = data[0];
     sfxEnabled = data[1];
     musicVolume = data[2];
-    controlMode = data[3];
-    hintLevel = data[4];
-    vibrationMode = data[5];
+    selectedMission = data[3];
+    askTutorial = data[4];
+    campaignSaved = data[5];
   }
 
   public void openMenu(int id) {
@@ -1057,7 +1057,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
 				case 101:
           firstFrame = true;
-					popupMenu.clampViewport();
+					mapView.clampViewport();
 					computerImage = javax.microedition.lcdui.Image.createImage("/komputer.png");
 					break;
 

@@ -638,8 +638,8 @@ public class MenuScreen {
                 items[17].colorMode = -1;
                 break;
             case 1:
-                // Continue is selectable only when vibrationMode is 1.
-                if (game.vibrationMode == 1) {
+                // Continue is selectable only when campaignSaved is 1.
+                if (game.campaignSaved == 1) {
                     items[13].colorMode = 1;
                 } else {
                     items[13].colorMode = -1;
@@ -695,7 +695,7 @@ public class MenuScreen {
                 this.game.difficulty = optionValue;
                 break;
             case 21:
-                this.game.controlMode = optionValue;
+                this.game.selectedMission = optionValue;
                 break;
         }
     }
@@ -720,7 +720,7 @@ public class MenuScreen {
             case 11:
                 return this.game.difficulty;
             case 21:
-                return this.game.controlMode;
+                return this.game.selectedMission;
         }
         return -1;
     }
@@ -784,7 +784,7 @@ public class MenuScreen {
                 goBack();
                 break;
             case 20:
-                this.game.startMap(this.game.controlMode, false, this.game.difficulty, 2, 0);
+                this.game.startMap(this.game.selectedMission, false, this.game.difficulty, 2, 0);
                 break;
             case 10:
                 this.game.startGame();
@@ -863,8 +863,8 @@ public class MenuScreen {
             case 21:
                 items[aTextItemId].cycler.names = game.missionScreen.missionNames;
                 // Mission choices come from missionNames, but the count comes from
-                // GameScreen.initCount.
-                items[aTextItemId].cycler.size = GameScreen.initCount;
+                // GameScreen.missionCount.
+                items[aTextItemId].cycler.size = GameScreen.missionCount;
                 break;
             case 26:
                 // Mode 0 lists missions, any other mode lists difficulties, and the label is

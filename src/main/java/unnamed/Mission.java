@@ -27,13 +27,13 @@ public class Mission
                         // field 1+4*i. Changing the count without adding or removing matching
                         // records would misalign the parse.
                         String data[]=ErrorLog.split("12#'Operation Overlord'#1#100#10#'Secret Weapon'#2#200#10#'Rush Hour'#0#0#30#'Tanks Killer'#1#200#10#'Operation Gurau'#1#150#10#'Delta Force transport'#0#0#40#'Escorting the prisoner'#0#0#40#'A little espionage'#1#150#10#'Destroy the convoy'#2#200#10#'Big Cleaning'#1#300#10#'Chasing the time'#0#0#50#'Operation BigDay'#1#500#10#",'#');
-                                GameScreen.initCount=ErrorLog.parseInt(data[0]); //liczba misji
-                        missionNames=new String[GameScreen.initCount];
-                        missionTitles=new String[GameScreen.initCount];
-                        types=new int[GameScreen.initCount];
-                        secondaryBonuses=new int[GameScreen.initCount];
-                        timeFactors=new int[GameScreen.initCount];
-                        for(int i=0;i<GameScreen.initCount;i++) {
+                                GameScreen.missionCount=ErrorLog.parseInt(data[0]); //liczba misji
+                        missionNames=new String[GameScreen.missionCount];
+                        missionTitles=new String[GameScreen.missionCount];
+                        types=new int[GameScreen.missionCount];
+                        secondaryBonuses=new int[GameScreen.missionCount];
+                        timeFactors=new int[GameScreen.missionCount];
+                        for(int i=0;i<GameScreen.missionCount;i++) {
                                 missionNames[i]=data[1+4*i];
                                 missionTitles[i]=missionNames[i]+"("+(i+1)+")";
                                 types[i]=ErrorLog.parseInt(data[2+4*i]);
@@ -67,9 +67,9 @@ public class Mission
                 this.missionScore=0;
                 lostLives=0;
                 game.resetKeys();
-                if(game.hintLevel==1){
+                if(game.askTutorial==1){
                         setText("This is your first mission. Do you want to open the tutorial?");
-                        game.hintLevel=0;
+                        game.askTutorial=0;
                         state=10; //wypłynie pytanie
                         }else{
                         showBriefing();
@@ -153,7 +153,7 @@ public class Mission
 
                 // The campaign total is recorded only after its last mission. The returned rank is
                 // used later to choose the congratulation text.
-                if(campaign&&misNumber==GameScreen.initCount-1) //kampania - zapisanie wyniku
+                if(campaign&&misNumber==GameScreen.missionCount-1) //kampania - zapisanie wyniku
                         rank=game.dataStore.addScore(true,campaignId,missionScore+startScreenScore);
 
                 String text="Mission "+(misNumber+1)+" ";
@@ -229,7 +229,7 @@ public class Mission
                         case 1: switch(key){
                                         case -7:game.openMenu(40);break;
                                         case -6:
-                                        case -5:GameScreen.popupMenu.refresh(false);
+                                        case -5:GameScreen.mapView.refresh(false);
                                                 game.changeScreen(101);break;
                                         default:scroll(key);
                                         }
@@ -266,7 +266,7 @@ public class Mission
                                          // After the final campaign mission, the first key press
                                          // shows the rank text in state 11 instead of leaving at
                                          // once.
-                                         if(campaign&&misNumber==GameScreen.initCount-1){ //ostatnie zadnie w kampanii i przyznanie rangi
+                                         if(campaign&&misNumber==GameScreen.missionCount-1){ //ostatnie zadnie w kampanii i przyznanie rangi
                                          String text="Congratulations! You've completed the campaign with "+(missionScore+startScreenScore)+" points";
                                             text+=".";
                                                 switch(rank){
@@ -278,7 +278,7 @@ public class Mission
                                                  game.sleepMillis(500);
                                                  state=11;
                                                  needsRedraw=true;
-                                                 game.vibrationMode=0;
+                                                 game.campaignSaved=0;
                                                  return;
                                                 }
                                         if(campaign) game.openMenu(50);
@@ -361,7 +361,7 @@ public class Mission
                 data[3]=(byte)(( score & 0xff00)>>8);
                 data[4]=(byte)(score & 0xff);
                 ErrorLog.writeRecord("Misja"+sl, data,5);
-                game.vibrationMode=1;
+                game.campaignSaved=1;
             }
         /**wczytywanie zapisanej gry */
         public void load(int s){

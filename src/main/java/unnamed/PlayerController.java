@@ -44,7 +44,7 @@ public class PlayerController
         fuel = 65536;
         altitude = -1000;
         // The radar's cache follows the plane a cell at a time; after the jump it starts anew.
-        GameScreen.popupMenu.initialized = false;
+        GameScreen.mapView.initialized = false;
         GameScreen.hud.showElements();
         update();
     }

@@ -134,7 +134,7 @@ public class CombatTest {
             ErrorLog.writeRecord("Misja" + i, new byte[0], 0);
         saveRecord(0, 2, 4, 3, 300);
         saveRecord(2, 1, 6, 5, 400);
-        game.vibrationMode = 1;
+        game.campaignSaved = 1;
         press(-5);
         assertEquals("Continue", current());
         press(-5);
@@ -156,7 +156,7 @@ public class CombatTest {
         GameScreen game = mainMenu();
         game.dataStore.clearScores();
         saveRecord(0, 2, 11, 4, 1000);
-        game.vibrationMode = 1;
+        game.campaignSaved = 1;
         press(-5, -5);
         waitFor(() -> screen() == 200 && GameScreen.level != null && GameScreen.level.mission == 11);
         Thread.sleep(350);

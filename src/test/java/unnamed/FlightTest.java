@@ -11,7 +11,7 @@ public class FlightTest {
     @Test
     public void newCampaignAsksForTheTutorialThenBriefs() throws Exception {
         GameScreen game = mainMenu();
-        game.hintLevel = 1;
+        game.askTutorial = 1;
         game.difficulty = 0;
         press(-5, -5);
         waitFor(() -> screen() == 200 && Mission.state == 10);
@@ -22,7 +22,7 @@ public class FlightTest {
         assertTrue(text, text.startsWith("Mission 01 'Operation Overlord'"));
         assertTrue(text, text.contains("Targets: " + GameScreen.level.objectives.trim()));
         assertTrue(text, text.endsWith("Destroy enemy units."));
-        assertEquals(0, game.hintLevel);
+        assertEquals(0, game.askTutorial);
     }
 
     @Test
@@ -30,7 +30,7 @@ public class FlightTest {
         GameScreen game = briefing(0);
         press(-6);
         waitFor(() -> screen() == 101);
-        MapView map = GameScreen.popupMenu;
+        MapView map = GameScreen.mapView;
         assertFalse(map.fullRedraw);
         int viewX = map.viewX;
         press(-3);
@@ -82,8 +82,8 @@ public class FlightTest {
         flight(0);
         press(-6);
         waitFor(() -> screen() == 101);
-        assertTrue(GameScreen.popupMenu.fullRedraw);
-        assertEquals(GameScreen.player.heading, GameScreen.popupMenu.angle);
+        assertTrue(GameScreen.mapView.fullRedraw);
+        assertEquals(GameScreen.player.heading, GameScreen.mapView.angle);
         press(-5);
         waitFor(() -> screen() == 20);
     }

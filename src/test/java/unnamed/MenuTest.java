@@ -11,7 +11,7 @@ public class MenuTest {
     @Test
     public void startShowsMainMenuAndCursorSkipsRowsThatCannotBeSelected() throws Exception {
         GameScreen game = mainMenu();
-        game.vibrationMode = 0;
+        game.campaignSaved = 0;
         assertEquals("Campaign", current());
         press(-2, -2);
         assertEquals("High Scores", current());
@@ -115,7 +115,7 @@ public class MenuTest {
             RecordStore.openRecordStore("Misja" + i, true).closeRecordStore();
         for (int i = 0; i < 4; i++)
             RecordStore.deleteRecordStore("Misja" + i);
-        game.vibrationMode = 0;
+        game.campaignSaved = 0;
         game.difficulty = 0;
         press(-5, -2);
         assertEquals("Difficulty: easy", current());
@@ -132,14 +132,14 @@ public class MenuTest {
     @Test
     public void singleMissionCyclesThroughTheTwelveMissions() throws Exception {
         GameScreen game = mainMenu();
-        game.controlMode = 0;
+        game.selectedMission = 0;
         press(-2, -5, -2);
         assertEquals("Mission: 'Operation Overlord'", current());
         press(-4);
-        assertEquals(1, game.controlMode);
+        assertEquals(1, game.selectedMission);
         assertEquals("Mission: 'Secret Weapon'", current());
         press(-3, -3);
-        assertEquals(11, game.controlMode);
+        assertEquals(11, game.selectedMission);
         press(-7, -7);
     }
 

@@ -56,8 +56,8 @@ public class Phone {
     /** A new campaign at the given difficulty, past the tutorial question, on the briefing. */
     public static GameScreen briefing(int difficulty) throws Exception {
         mainMenu();
-        game.hintLevel = 0;
-        game.vibrationMode = 0;
+        game.askTutorial = 0;
+        game.campaignSaved = 0;
         game.difficulty = difficulty;
         press(-5, -5);
         waitFor(() -> screen() == 200 && Mission.state == 1);
@@ -68,8 +68,8 @@ public class Phone {
     /** Single Mission > Begin Mission with the third mission chosen, on its briefing. */
     public static GameScreen singleMissionBriefing() throws Exception {
         mainMenu();
-        game.hintLevel = 0;
-        game.controlMode = 0;
+        game.askTutorial = 0;
+        game.selectedMission = 0;
         press(-2, -5, -2, -4, -4, -1, -5);
         waitFor(() -> screen() == 200 && Mission.state == 1);
         Thread.sleep(350);

@@ -9,7 +9,7 @@ public class TutorialTest {
     @Test
     public void theTutorialPagesOnOverTheSelfFlyingViewAndLeadBackToTheMenu() throws Exception {
         GameScreen game = mainMenu();
-        game.hintLevel = 1;
+        game.askTutorial = 1;
         press(-2, -2, -2, -2, -5, -2, -2, -5);
         waitFor(() -> screen() == 320);
         BonusScreen tutorial = game.bonusScreen;
@@ -27,7 +27,7 @@ public class TutorialTest {
         assertEquals(time, Level.timeMillis);
         press(-5);
         waitFor(() -> screen() == 10 && GameScreen.player == null);
-        assertEquals(0, game.hintLevel);
+        assertEquals(0, game.askTutorial);
 
         mainMenu();
         press(-2, -2, -2, -2, -5, -2, -2, -5);
@@ -36,7 +36,7 @@ public class TutorialTest {
         press(-7);
         waitFor(() -> screen() == 10 && GameScreen.player == null);
         mainMenu();
-        game.vibrationMode = 0;
+        game.campaignSaved = 0;
         press(-5, -5);
         waitFor(() -> screen() == 200);
         assertEquals(1, Mission.state);
