@@ -689,7 +689,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 			return new TileSet(mapType, setId, levels, palette);
 	}  
 
-	public void startMap(int mapType, boolean bonusRondo, int levelIndex, int setId, int setVariant) {
+	public void startMap(int mission, boolean campaign, int difficulty, int lives, int score) {
     
     // stage stays 0, so the error log always reports 0.
     int stage = 0;
@@ -732,8 +732,8 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 		int unlockColor;
 		int unlockShadeColor;
    
-    // A mapType outside 0..11 leaves the defaults: sky 0, black fog, settings 7 and 0.
-    switch(mapType) {
+    // A mission outside 0..11 leaves the defaults: sky 0, black fog, settings 7 and 0.
+    switch(mission) {
 			case 0:
 
         skyId = 1; 
@@ -866,7 +866,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 			  break;
 		}
   
-    level = new Level(this, mapType, levelIndex);
+    level = new Level(this, mission, difficulty);
     tileMap = new TileMap(level.tiles, 16, 16, false); //wielkosc matrycy
     // load() runs after TileMap has taken level.tiles.
     level.load();
@@ -885,7 +885,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
       focusY, (1<<16) >> MathUtil.log2(16), 16*level.speed >> 8, fogColor);
 
 		sceneRenderer.setBounds(hud.gaugeLow, hud.gaugeHigh);
-		player = new PlayerController(this, levelIndex);
+		player = new PlayerController(this, difficulty);
 		hud.flight = player;
     backBuffer.setArea(0, 0, screenWidth, screenHeight);
     backBuffer.clear();
@@ -893,7 +893,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 		messageTimer = 0;
 
 		// The mission briefing (screen 200) comes first; flying starts from there.
-		missionScreen.start(mapType, bonusRondo, levelIndex, setId, setVariant);
+		missionScreen.start(mission, campaign, difficulty, lives, score);
 		changeScreen(200);
 
 		System.gc();
@@ -906,7 +906,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 		getKeyStates();
 
 		} catch (Exception ex) {
-      ErrorLog.log(ex, "Rozpoczecie mapy: " + mapType + " " + stage);
+      ErrorLog.log(ex, "Rozpoczecie mapy: " + mission + " " + stage);
 		}
 	}
 

@@ -13,7 +13,7 @@ public class Mission
         public String missionName, targets, missionNames[]; public int misNumber; //Info o misji
         public int pointSteps[]={10,10,10,10};
         public int positions[]={29,52,75,115};
-        public int lives,lostLives,startScreenScore,missionScore,campaignId;
+        public int lives,lostLives,campaignScore,missionScore,difficulty;
         public int killScore,timeBonus,damageCost,secondaryBonus; public String timeText;
         public int rank; public boolean secondaryDone,needsRedraw,finished,campaign;
         public int[] types,secondaryBonuses,timeFactors;
@@ -49,8 +49,8 @@ public class Mission
                         lineHeight=textImage.getHeight()/7;textWidth=textImage.getWidth();
                         }catch(Exception e){ErrorLog.log(e,"Misja");}
                 }
-        public void start(int misNumber,boolean campaign,int campaignId,int lives,int startScreenScore){
-                this.campaignId=campaignId;
+        public void start(int misNumber,boolean campaign,int difficulty,int lives,int campaignScore){
+                this.difficulty=difficulty;
                 missionName=missionNames[misNumber];
                 targets=GameScreen.level.objectives;
                 switch(types[misNumber]){
@@ -63,7 +63,7 @@ public class Mission
                 hasResult=false;
                 counter=0;
                 this.lives=lives;
-                this.startScreenScore=startScreenScore;
+                this.campaignScore=campaignScore;
                 this.missionScore=0;
                 lostLives=0;
                 game.resetKeys();
@@ -116,13 +116,13 @@ public class Mission
                 // The bonus is the remaining seconds times the per-mission factor divided by 10.
                 // For example, 100 seconds left with factor 30 gives 300. An overrun would go
                 // negative, which the next line clamps to zero.
-                timeBonus=( GameScreen.level.timeLimits[campaignId] - GameState.missionTime/1000 ) * timeFactors[misNumber] / 10; //zależne od czasu misji
+                timeBonus=( GameScreen.level.timeLimits[difficulty] - GameState.missionTime/1000 ) * timeFactors[misNumber] / 10; //zależne od czasu misji
                 if(timeBonus<0) timeBonus=0;
                 damageCost=100*lostLives;
                 for(int i=0;i<4;i++) damageCost+=10*Bonus.damages[i];
-                // The multiplier is stored in tenths. campaignId 0 gives 10>>1 = 5, meaning x0.5.
-                // campaignId 2 gives 30>>1 = 15, meaning x1.5.
-                int difficultyBonus=10*(campaignId+1)>>1;
+                // The multiplier is stored in tenths. difficulty 0 gives 10>>1 = 5, meaning x0.5.
+                // difficulty 2 gives 30>>1 = 15, meaning x1.5.
+                int difficultyBonus=10*(difficulty+1)>>1;
                 int percentCompleted=0;
                 switch(types[misNumber]){
                         // The divisor is the total unit count for the map. A map with none of the
@@ -132,9 +132,9 @@ public class Mission
                         case 3: percentCompleted=100*(GameState.tanksKilled)/GameState.tankCount; break;
                         case 4: percentCompleted=100*(GameState.helicoptersKilled)/GameState.helicopterCount; break;
                         }
-                // The completion threshold rises by ten percent per campaignId, from 50 on easy to 80 on expert.
+                // The completion threshold rises by ten percent per difficulty, from 50 on easy to 80 on expert.
                 // Type 0 missions never grant a secondary bonus.
-                if( types[misNumber]!=0 && percentCompleted>=50+10*campaignId ){ //bonus za specjalne
+                if( types[misNumber]!=0 && percentCompleted>=50+10*difficulty ){ //bonus za specjalne
                         secondaryDone=true;
                         secondaryBonus=secondaryBonuses[misNumber];
                         }else{
@@ -154,7 +154,7 @@ public class Mission
                 // The campaign total is recorded only after its last mission. The returned rank is
                 // used later to choose the congratulation text.
                 if(campaign&&misNumber==GameScreen.missionCount-1) //kampania - zapisanie wyniku
-                        rank=game.dataStore.addScore(true,campaignId,missionScore+startScreenScore);
+                        rank=game.dataStore.addScore(true,difficulty,missionScore+campaignScore);
 
                 String text="Mission "+(misNumber+1)+" ";
                 text+=" completed!";
@@ -178,7 +178,7 @@ public class Mission
                 text+="\nDifficulty: x"+difficultyBonus/10+"."+difficultyBonus%10; //mnożnik
                 text+="\n\nMission result: "+missionScore;
                 if(campaign){
-                        text+="\n\nCampaign score: "+(startScreenScore+missionScore);
+                        text+="\n\nCampaign score: "+(campaignScore+missionScore);
                         text+="\nNo of lives: "+lives;
                         }
                 text+=" \n "; //koniec wiadomości
@@ -267,12 +267,12 @@ public class Mission
                                          // shows the rank text in state 11 instead of leaving at
                                          // once.
                                          if(campaign&&misNumber==GameScreen.missionCount-1){ //ostatnie zadnie w kampanii i przyznanie rangi
-                                         String text="Congratulations! You've completed the campaign with "+(missionScore+startScreenScore)+" points";
+                                         String text="Congratulations! You've completed the campaign with "+(missionScore+campaignScore)+" points";
                                             text+=".";
                                                 switch(rank){
-                                                        case 1:text+="This is the best result! (Level: "+DataStore.difficultyNames[campaignId]+")";break;
-                                                        case 2:text+="This is the second result! (Level: "+DataStore.difficultyNames[campaignId]+")";break;
-                                                        case 3:text+="This is the third result! (Level: "+DataStore.difficultyNames[campaignId]+")";break;
+                                                        case 1:text+="This is the best result! (Level: "+DataStore.difficultyNames[difficulty]+")";break;
+                                                        case 2:text+="This is the second result! (Level: "+DataStore.difficultyNames[difficulty]+")";break;
+                                                        case 3:text+="This is the third result! (Level: "+DataStore.difficultyNames[difficulty]+")";break;
                                                         }
                                                 setText(text);
                                                  game.sleepMillis(500);
@@ -341,23 +341,23 @@ public class Mission
             }
         public void nextMission(){
                 // Carries the accumulated score forward.
-                game.startMap(misNumber+1,true,campaignId,lives,startScreenScore+missionScore);
+                game.startMap(misNumber+1,true,difficulty,lives,campaignScore+missionScore);
             }
         public void continueMission(){
                 // Adding lostLives back restarts the mission with the lives it began with.
-                game.startMap(misNumber,campaign,campaignId,lives+lostLives,startScreenScore);
+                game.startMap(misNumber,campaign,difficulty,lives+lostLives,campaignScore);
             }
         /**zapisywanie gry */
         public void save(int sl){
                 byte data[]=new byte[5];
-                data[0]=(byte)campaignId;
+                data[0]=(byte)difficulty;
                 // The stored number is one past the mission just finished, so that loading starts
                 // the next mission. load() uses this byte directly as the mission index.
                 data[1]=(byte)(misNumber+1);
                 data[2]=(byte)lives;
                 // The combined score is kept in two bytes. This holds only while the total fits in
                 // a short; a larger total wraps when cast.
-                short score=(short)(startScreenScore+missionScore);
+                short score=(short)(campaignScore+missionScore);
                 data[3]=(byte)(( score & 0xff00)>>8);
                 data[4]=(byte)(score & 0xff);
                 ErrorLog.writeRecord("Misja"+sl, data,5);
@@ -378,14 +378,14 @@ public class Mission
                         if(data!=null && data.length==5) s--;
                     }
                 if(s==0){
-                        campaignId=data[0];
+                        difficulty=data[0];
                         misNumber=data[1];
                         lives=data[2];
                         // Rebuilds the score from the two bytes that save() wrote high byte first.
                         // Because save() cast it to short, a total above 32767 was already
                         // truncated there.
-                        startScreenScore=Bytes.toInt(data[3],data[4]);
-                        game.startMap(misNumber,true,campaignId,lives,startScreenScore);
+                        campaignScore=Bytes.toInt(data[3],data[4]);
+                        game.startMap(misNumber,true,difficulty,lives,campaignScore);
                     }
             }
         /**

@@ -110,7 +110,7 @@ public class CombatTest {
         assertEquals(1, autosave[1]);
         assertEquals(7, autosave[2]);
         assertEquals(score, Bytes.toInt(autosave[3], autosave[4]));
-        assertEquals(score, game.missionScreen.startScreenScore);
+        assertEquals(score, game.missionScreen.campaignScore);
     }
 
     @Test
@@ -141,14 +141,14 @@ public class CombatTest {
         waitFor(() -> screen() == 200 && GameScreen.level != null && GameScreen.level.mission == 4);
         assertEquals(2, GameScreen.level.difficulty);
         assertEquals(3, game.missionScreen.lives);
-        assertEquals(300, game.missionScreen.startScreenScore);
+        assertEquals(300, game.missionScreen.campaignScore);
         mainMenu();
         press(-5, -1, -5);
         assertEquals("Mission 5 (Autosave)", current());
         press(-2, -5);
         waitFor(() -> screen() == 200 && GameScreen.level != null && GameScreen.level.mission == 6);
         assertEquals(5, game.missionScreen.lives);
-        assertEquals(400, game.missionScreen.startScreenScore);
+        assertEquals(400, game.missionScreen.campaignScore);
     }
 
     @Test
