@@ -77,7 +77,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 	public boolean spareFlagB = false;
   public int spareCounter = 0;
   public int levelMillis;
-	public TileSet foregroundSet, backgroundSet;
+	public TileSet landSet, waterSet;
 
 	private boolean firstRun=true;
     
@@ -612,9 +612,9 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 	}  
   
 	/**
-	 * setStyle indexes PALETTES and must be 0..9; any other value throws ArrayIndexOutOfBounds.
+	 * paletteId indexes PALETTES and must be 0..9; any other value throws ArrayIndexOutOfBounds.
 	 */
-	public TileSet createTileSet(int mapType, int setId, int setStyle) {
+	public TileSet createTileSet(int variants, int size, int paletteId) {
 
 			//kolory palety: R, G, B i miejsce w skali 0-64
 			int[][][] PALETTES = {
@@ -684,9 +684,9 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
       // The palette ramp has 64 levels, matching the 0..64 positions in the table. Type 0 is
       // empty.
       int levels = 64;
-      int[] palette = ImageUtil.buildTable(PALETTES[setStyle], levels);
+      int[] palette = ImageUtil.buildTable(PALETTES[paletteId], levels);
 
-			return new TileSet(mapType, setId, levels, palette);
+			return new TileSet(variants, size, levels, palette);
 	}  
 
 	public void startMap(int mission, boolean campaign, int difficulty, int lives, int score) {
@@ -873,9 +873,9 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 
     skyImage = new SkyImage("/sky" + skyId + ".jpg");
 
-    backgroundSet = createTileSet(2, 16, settingId1);
-    foregroundSet = createTileSet(4, 16, settingId2);
-    tileMap.setTileSets(foregroundSet, backgroundSet);
+    waterSet = createTileSet(2, 16, settingId1);
+    landSet = createTileSet(4, 16, settingId2);
+    tileMap.setTileSets(landSet, waterSet);
 
     sceneRenderer = new TileRenderer(tileMap, skyImage);
 		mapView = new MapView(this);
