@@ -880,9 +880,9 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
     sceneRenderer = new TileRenderer(tileMap, skyImage);
 		mapView = new MapView(this);
     mapView.initialized = false;
-    int[] focusY = {48, 96};
+    int[] segmentEnds = {48, 96};
     sceneRenderer.configure(backBuffer, 32, 28, -10, 3,
-      focusY, (1<<16) >> MathUtil.log2(16), 16*level.speed >> 8, fogColor);
+      segmentEnds, (1<<16) >> MathUtil.log2(16), 16*level.speed >> 8, fogColor);
 
 		sceneRenderer.setBounds(hud.gaugeLow, hud.gaugeHigh);
 		player = new PlayerController(this, difficulty);

@@ -2,12 +2,12 @@ package unnamed;
 
 public class TileRenderer
 {
-    public SkyImage settings;
+    public SkyImage sky;
     public TileMap scene;
     public ScreenBuffer frame;
 
     public int tileX, tileY, cellX, cellY;
-    public int shade;
+    public int altitude;
 
     public int angle, viewAngle;
 
@@ -16,15 +16,15 @@ public class TileRenderer
     public int dxStart, dyStart, dxEnd, dyEnd;
     public int stepX, stepY;
     public int stride, columns, extent, rows;
-    public int fieldOfView, distance, horizon, startColumn;
+    public int fieldOfView, distance, horizon, startDistance;
     public int sampleCount;
-    public int[] thresholds;
+    public int[] segmentEnds;
     public int segmentCount;
-    public int brightnessMin, brightnessMax;
-    private short leftBounds[], rightBounds[];
+    public int brightnessMin, heightScale;
+    private short tops[], bottoms[];
     private byte shadeLevels[];
     private int shadeOffsets[];
-    public int shadeScale;
+    public int fogColor;
     private int rowOffsets[], rowStarts[];
     private int scaleTable[];
     public int ratioTable[];
@@ -43,10 +43,10 @@ public class TileRenderer
     public int minX, minY, maxX, maxY;
     public int lastMinX = 1, lastMaxX = 0, lastMinY = 1, lastMaxY = 0;
 
-    public TileRenderer(TileMap scene, SkyImage settings)
+    public TileRenderer(TileMap scene, SkyImage sky)
     {
-        this.startColumn = 3;
-        this.settings = settings;
+        this.startDistance = 3;
+        this.sky = sky;
         this.scene = scene;
         tileSize = scene.tileSize;
         tileShift = scene.tileShift;
@@ -56,7 +56,7 @@ public class TileRenderer
         angle = cachedOffset = cachedAngle = -100;
     }
 
-    public void configure(ScreenBuffer frame1, int fov, int dist, int horiz, int start, int[] bounds, int shadMin, int shadMax, int shadScale)
+    public void configure(ScreenBuffer frame1, int fov, int dist, int horiz, int start, int[] bounds, int shadMin, int scale, int fog)
     {
         frame = frame1;
         stride = frame.width;
@@ -64,17 +64,17 @@ public class TileRenderer
         fieldOfView = fov;
         distance = dist;
         horizon = horiz;
-        startColumn = start;
-        thresholds = bounds;
+        startDistance = start;
+        segmentEnds = bounds;
         brightnessMin = shadMin;
-        brightnessMax = shadMax;
+        heightScale = scale;
         columns = stride >> 1;
         extent = (3 * stride) >> 1;
         segmentCount = bounds.length;
         // The last threshold is the total sample count, so every per-distance table below has that
         // length and bounds must be ascending and non-empty.
         sampleCount = bounds[segmentCount - 1];
-        shadeScale = shadScale;
+        fogColor = fog;
         shadeLevels = new byte[sampleCount];
         shadeOffsets = new int[sampleCount];
         // Samples before bounds[0] keep full level 16 and no offset; drawColumns skips the shade
@@ -98,30 +98,30 @@ public class TileRenderer
         for (int i = bounds[0]; i < bounds[1]; i++)
         {
             shadeLevels[i] = (byte)(t3 >> 16);
-            // The offset adds back shadeScale per lost level, so darker samples blend toward a
-            // fixed tone instead of going black.
-            shadeOffsets[i] = shadeScale * (16 - (t3 >> 16));
+            // The offset adds back fogColor per lost level, so farther samples blend toward the
+            // fog instead of going black.
+            shadeOffsets[i] = fogColor * (16 - (t3 >> 16));
             t3 -= t2;
         }
 
         rowOffsets = new int[columns];
         scaleTable = new int[sampleCount];
         rowStarts = new int[rows];
-        int cosVal = MathUtil.tan(dist);
+        int tanVal = MathUtil.tan(dist);
         int focalRow = rows >> 1;
         // Index 0 is skipped and left 0, which avoids a division by zero; callers must not sample
         // at distance 0.
         for (int j1 = 1; j1 < sampleCount; j1++)
-            scaleTable[j1] = (67108864 / (cosVal * j1) << 6 >> 2) * brightnessMax >> 4;
+            scaleTable[j1] = (67108864 / (tanVal * j1) << 6 >> 2) * heightScale >> 4;
 
         int baseRow = rows - 1;
         for (int k1 = rows - 1; k1 >= 0; k1--)
             rowStarts[k1] = (baseRow - k1) * stride;
 
         ratioTable = new int[sampleCount];
-        cosVal = MathUtil.tan(fov);
+        tanVal = MathUtil.tan(fov);
         for (int i1 = 1; i1 < sampleCount; i1++)
-            ratioTable[i1] = (columns << 18) / (cosVal * i1);
+            ratioTable[i1] = (columns << 18) / (tanVal * i1);
 
         // The grid is an odd width (…*2 + 3) so a single cell sits exactly at the centre, and it
         // is wide enough to hold cells reached by the farthest sample on either side.
@@ -135,12 +135,12 @@ public class TileRenderer
         centerCell = gridSize >> 1;
     }
 
-    public void moveTo(int posXOffset, int posYOffset, int viewAngle, int shade1, int cameraHeight, int cameraAngle)
+    public void moveTo(int x, int y, int angle, int altitude, int pitch, int bank)
     {
-        posX = posXOffset;
-        posY = posYOffset;
-        this.tileX = posXOffset >> 16;
-        this.tileY = posYOffset >> 16;
+        posX = x;
+        posY = y;
+        this.tileX = x >> 16;
+        this.tileY = y >> 16;
         int cellX = tileX >> tileShift;
         int cellY = tileY >> tileShift;
         int dx = this.cellX - cellX;
@@ -228,12 +228,12 @@ public class TileRenderer
                 clearTile(l);
 
         }
-        this.shade = shade1;
-        setAngle(viewAngle);
-        updateCamera(cameraHeight, cameraAngle);
+        this.altitude = altitude;
+        setAngle(angle);
+        updateCamera(pitch, bank);
         // Computed after updateCamera and setBounds state so the sky fill in drawColumns uses the
-        // horizon height of the current shade.
-        fogOffset = (-shade1 * scaleTable[sampleCount - 1]) >> 16;
+        // horizon height of the current altitude.
+        fogOffset = (-altitude * scaleTable[sampleCount - 1]) >> 16;
     }
 
     private void setAngle(int angle)
@@ -272,10 +272,10 @@ public class TileRenderer
             return;
         cachedOffset = offset;
         cachedAngle = angle;
-        int cosVal = MathUtil.tan(cachedAngle);
+        int tanVal = MathUtil.tan(cachedAngle);
         // The horizon is tilted across the columns by the camera angle: k1 starts at one edge and
         // moves by l1 per column so it ends at the opposite value.
-        int k1 = columns * cosVal >> 4;
+        int k1 = columns * tanVal >> 4;
         int l1 = -(k1 * 2) / columns;
         int i2 = -cachedOffset + horizon;
         centerIndex = i2 + (rows >> 1);
@@ -291,16 +291,16 @@ public class TileRenderer
      * Stores the arrays themselves and clamps them in place: tops below 0 become 0 and bottoms
      * past the last row become rows - 1.
      */
-    public void setBounds(short left[], short right[])
+    public void setBounds(short top[], short bottom[])
     {
-        leftBounds = left;
-        rightBounds = right;
+        tops = top;
+        bottoms = bottom;
         for (int j = 0; j < columns; j++)
         {
-            if (leftBounds[j] < 0)
-                leftBounds[j] = 0;
-            if (rightBounds[j] >= rows)
-                rightBounds[j] = (short)(rows - 1);
+            if (tops[j] < 0)
+                tops[j] = 0;
+            if (bottoms[j] >= rows)
+                bottoms[j] = (short)(rows - 1);
         }
 
     }
@@ -321,10 +321,10 @@ public class TileRenderer
     public void drawColumns() throws Exception
     {
         int frameBuffer[] = frame.pixels;
-        int paletteColors[] = settings.skyColors;
-        byte colorBuffer[] = frame.depth;
-        TileSet paletteData1 = scene.landColors;
-        TileSet paletteData2 = scene.waterColors;
+        int skyColors[] = sky.skyColors;
+        byte depth[] = frame.depth;
+        TileSet landSet = scene.landColors;
+        TileSet waterSet = scene.waterColors;
         // The mask keeps the position inside one tile in 16.16; any value outside 0..subMask means
         // the sample crossed into a neighbouring tile.
         int subMask = (tileSize << 16) - 1;
@@ -332,11 +332,11 @@ public class TileRenderer
         int ddy = dyStart;
         for (int col = 0; col < columns; col++)
         {
-            // Sampling starts at startColumn, not 0, so the nearest distances (where scaleTable is
+            // Sampling starts at startDistance, not 0, so the nearest distances (where scaleTable is
             // largest or zero) are never drawn.
-            int distIndex = startColumn;
-            int top = leftBounds[col];
-            short bottom = rightBounds[col];
+            int distIndex = startDistance;
+            int top = tops[col];
+            short bottom = bottoms[col];
             int baseRow = rowOffsets[col];
             int subX = posX + distIndex * ddx;
             int subY = posY + distIndex * ddy;
@@ -353,9 +353,9 @@ public class TileRenderer
                 tiles[currentTile] = scene.loadTile(tilePosX, tilePosY);
                 currentTileData = tiles[currentTile];
             }
-            byte pixelData[] = currentTileData.heights;
-            paletteData1.select(tilePosX, tilePosY);
-            paletteData2.select(tilePosX, tilePosY);
+            byte heights[] = currentTileData.heights;
+            landSet.select(tilePosX, tilePosY);
+            waterSet.select(tilePosX, tilePosY);
             int bufferOffset = col << 1;
             int distStep = 1;
             int lastSegment = 0;
@@ -363,7 +363,7 @@ public class TileRenderer
             int dTileY = ddy;
             for (; lastSegment < segmentCount; lastSegment++)
             {
-                int segEnd = thresholds[lastSegment];
+                int segEnd = segmentEnds[lastSegment];
                 while (distIndex < segEnd)
                 {
                     // the sample left the current tile: step into the neighbouring one
@@ -399,15 +399,15 @@ public class TileRenderer
                             tiles[currentTile] = scene.loadTile(tilePosX, tilePosY);
                             currentTileData = tiles[currentTile];
                         }
-                        pixelData = currentTileData.heights;
-                        paletteData1.select(tilePosX, tilePosY);
-                        paletteData2.select(tilePosX, tilePosY);
+                        heights = currentTileData.heights;
+                        landSet.select(tilePosX, tilePosY);
+                        waterSet.select(tilePosX, tilePosY);
                     }
                     int tileIndex = (intraTileX >> 16) + ((intraTileY >> 16) << tileShift);
                     // Height above the eye scaled by distance, then placed relative to this
                     // column's horizon row; a value past bottom is clamped so writes stay inside
                     // the column window.
-                    int heightVal = (((pixelData[tileIndex] - shade) * scaleTable[distIndex]) >> 16) + baseRow;
+                    int heightVal = (((heights[tileIndex] - altitude) * scaleTable[distIndex]) >> 16) + baseRow;
                     if (heightVal > bottom)
                         heightVal = bottom;
                     // Only rising terrain is drawn: each sample paints from the previous top to
@@ -419,10 +419,10 @@ public class TileRenderer
                         int pixelColor;
                         // Heights of zero or less take their colour from the water set, the rest
                         // from the land set.
-                        if (pixelData[tileIndex] <= 0)
-                            pixelColor = paletteData2.colorAt(tileIndex);
+                        if (heights[tileIndex] <= 0)
+                            pixelColor = waterSet.colorAt(tileIndex);
                         else
-                            pixelColor = paletteData1.colorAt(tileIndex);
+                            pixelColor = landSet.colorAt(tileIndex);
                         // The 0xf0f0f0 mask drops the low nibble of each channel so multiplying by
                         // a level up to 16 cannot carry into the next channel before the >> 4.
                         if (lastSegment != 0)
@@ -436,8 +436,8 @@ public class TileRenderer
                             // and matching depth bytes.
                             frameBuffer[writePos] = pixelColor;
                             frameBuffer[writePos + 1] = pixelColor;
-                            colorBuffer[writePos] = distByte;
-                            colorBuffer[writePos + 1] = distByte;
+                            depth[writePos] = distByte;
+                            depth[writePos + 1] = distByte;
                             writePos += stride;
                         }
                     }
@@ -451,7 +451,7 @@ public class TileRenderer
             ddx += stepX;
             ddy += stepY;
             // fill the rest of the column with the sky
-            if (settings.skyMode == 3)
+            if (sky.skyMode == 3)
             {
                 int angleIdx = viewAngle - col;
                 if (angleIdx < 0)
@@ -461,25 +461,25 @@ public class TileRenderer
                 int colorIdx;
                 // Wraps the sky index down by whole 360-entry rows until it falls inside the
                 // colour array.
-                for (colorIdx = (settings.skyRows - heightVal - 1) * 360 + angleIdx; colorIdx >= paletteColors.length; colorIdx -= 360);
+                for (colorIdx = (sky.skyRows - heightVal - 1) * 360 + angleIdx; colorIdx >= skyColors.length; colorIdx -= 360);
                 // Each sky row covers two screen rows, so colorIdx steps back one row only after
                 // every second pixel.
                 while (colorIdx >= 0 && top++ < bottom)
                 {
-                    frameBuffer[writePos] = paletteColors[colorIdx];
-                    frameBuffer[writePos + 1] = paletteColors[colorIdx];
+                    frameBuffer[writePos] = skyColors[colorIdx];
+                    frameBuffer[writePos + 1] = skyColors[colorIdx];
                     writePos -= stride;
                     if (top++ < bottom)
                     {
-                        frameBuffer[writePos] = paletteColors[colorIdx];
-                        frameBuffer[writePos + 1] = paletteColors[colorIdx];
+                        frameBuffer[writePos] = skyColors[colorIdx];
+                        frameBuffer[writePos + 1] = skyColors[colorIdx];
                         writePos -= stride;
                         colorIdx -= 360;
                     }
                 }
                 // Above the top of the sky gradient the remainder is filled with the first row's
                 // colour for this angle.
-                int angleColor = paletteColors[angleIdx];
+                int angleColor = skyColors[angleIdx];
                 while (top++ < bottom)
                 {
                     frameBuffer[writePos] = angleColor;
@@ -569,8 +569,8 @@ public class TileRenderer
         objects decorations = tiles[tile].decorations;
         for (int k1 = decorations.count - 1; k1 >= 0; k1--)
         {
-            Sprite imageData;
-            if ((imageData = Sprites.get(decorations.spriteIds[k1])) == null)
+            Sprite sprite;
+            if ((sprite = Sprites.get(decorations.spriteIds[k1])) == null)
                 continue;
             int worldX = decorations.x[k1] + (cellX << tileShift);
             int worldY = decorations.y[k1] + (cellY << tileShift);
@@ -585,7 +585,7 @@ public class TileRenderer
             int screenX = columns + ((localX * ratioTable[localY]) >> 18);
             if (screenX < -columns || screenX > extent)
                 continue;
-            int w = (imageData.size * scaleTable[localY]) >> 16;
+            int w = (sprite.size * scaleTable[localY]) >> 16;
             // The sprite's screen x is halved to find which doubled column's horizon row to use,
             // clamped into 0..columns - 1.
             int colIdx = screenX >> 1;
@@ -593,11 +593,11 @@ public class TileRenderer
                 colIdx = 0;
             if (colIdx >= columns)
                 colIdx = columns - 1;
-            int screenY = rows - ((((decorations.z[k1] - shade) * scaleTable[localY]) >> 16) + rowOffsets[colIdx]);
+            int screenY = rows - ((((decorations.z[k1] - altitude) * scaleTable[localY]) >> 16) + rowOffsets[colIdx]);
             int size = localY - 4;
             if (size <= 0)
                 size = 1;
-            imageData.draw(frame, screenX, screenY, w, size, 0, 0, shadeOffsets[localY], shadeLevels[localY]);
+            sprite.draw(frame, screenX, screenY, w, size, 0, 0, shadeOffsets[localY], shadeLevels[localY]);
         }
 
     }
@@ -614,24 +614,24 @@ public class TileRenderer
 
     }
 
-    public void drawObject(Sprite imageData, int dist, int screenX, int baseY, int scaleMul) throws Exception
+    public void drawObject(Sprite sprite, int dist, int screenX, int baseY, int scaleMul) throws Exception
     {
         try
         {
-            if (imageData == null || screenX < -columns || screenX > extent)
+            if (sprite == null || screenX < -columns || screenX > extent)
                 return;
-            int w = (imageData.size * scaleTable[dist]) >> 16;
+            int w = (sprite.size * scaleTable[dist]) >> 16;
             int t = screenX >> 1;
             if (t < 0)
                 t = 0;
             if (t >= columns)
                 t = columns - 1;
-            int screenY = rows - ((((baseY - shade) * scaleTable[dist]) >> 16) + rowOffsets[t]);
+            int screenY = rows - ((((baseY - altitude) * scaleTable[dist]) >> 16) + rowOffsets[t]);
             // The size passed to draw is the distance less a margin, never below 1.
             int size = dist - 6;
             if (size <= 0)
                 size = 1;
-            imageData.draw(frame, screenX, screenY, w, size, scaleMul, 0, shadeOffsets[dist], shadeLevels[dist]);
+            sprite.draw(frame, screenX, screenY, w, size, scaleMul, 0, shadeOffsets[dist], shadeLevels[dist]);
         }
         catch (Exception ex)
         {
