@@ -48,7 +48,7 @@ public class DataStore {
     }
 
     /** The three best scores of the mission or difficulty chosen in High Scores. */
-    public String getSaveName() {
+    public String getBestScores() {
         int[] best = scores[mode == 0 ? mission : 12 + difficulty];
         return "1. " + best[0] + "\n2. " + best[1] + "\n3. " + best[2];
     }

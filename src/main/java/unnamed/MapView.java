@@ -216,17 +216,17 @@ public class MapView
         byte[] tiles = game.tileMap.tiles;
         int hh = 17;
         int ww = 20;
-        int nDiag = 3;
-        int nMain = 3;
+        int chunkRows = 3;
+        int chunkColumns = 3;
         int k = 0;
-        for (int m = 0; m < nDiag; ++m)
+        for (int m = 0; m < chunkRows; ++m)
         {
             int strty = viewY + m * hh;
             int endy = strty + hh;
             if (endy > viewBY)
                 endy = viewBY;
             int hpx = endy - strty << 1;
-            for (int n = 0; n < nMain; ++n)
+            for (int n = 0; n < chunkColumns; ++n)
             {
                 int strtx = viewX + n * ww;
                 int endx = strtx + ww;

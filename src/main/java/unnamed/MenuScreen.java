@@ -646,8 +646,8 @@ public class MenuScreen {
                 }
                 break;
             case 3:
-                // Shows the save name as a line the cursor cannot select.
-                items[27].text = game.dataStore.getSaveName();
+                // Shows the best three scores as a line the cursor cannot select.
+                items[27].text = game.dataStore.getBestScores();
                 items[27].colorMode = -1;
                 break;
             case 50:

@@ -59,7 +59,7 @@ public class MenuTest {
         game.dataStore = new DataStore();
         DataStore.mode = 0;
         DataStore.mission = 2;
-        assertEquals("1. 200\n2. 100\n3. 50", game.dataStore.getSaveName());
+        assertEquals("1. 200\n2. 100\n3. 50", game.dataStore.getBestScores());
         // High Scores: switch to Campaign, then pick expert.
         press(-2, -2, -5, -4);
         assertEquals(1, DataStore.mode);
