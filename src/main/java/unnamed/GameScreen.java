@@ -70,7 +70,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
   public javax.microedition.lcdui.Image loadingImage;
   public javax.microedition.lcdui.Image computerImage;
   public javax.microedition.lcdui.Image menuImage;
-  public int hudHeight;
+  public int viewHeight;
   public javax.microedition.lcdui.Graphics screenGraphics;
   
 	public boolean spareFlagA = true;
@@ -147,11 +147,11 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
 								long t = System.currentTimeMillis();
 
 								hud = new Cockpit(this);
-								// The HUD height is derived from the Cockpit gauge limits, so
+								// The view height is derived from the Cockpit gauge limits, so
 								// Cockpit must be built before backBuffer.
-								hudHeight = Cockpit.gaugeMin-Cockpit.gaugeMax + 2;
+								viewHeight = Cockpit.gaugeMin-Cockpit.gaugeMax + 2;
 								
-								backBuffer = new ScreenBuffer(128,hudHeight);
+								backBuffer = new ScreenBuffer(128,viewHeight);
 								backBuffer.fill(0, (byte)127);
                 audio = new AudioPlayer(this);
 				if (audio!=null && sfxEnabled==1) {
@@ -395,7 +395,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
         if (renderDirty == true) {       
           long t = System.currentTimeMillis();
           // Screen 320 draws the buffer at an offset of 1 where screen 20 uses 2.
-          ImageUtil.drawRgb(g, backBuffer.pixels, 0, 128, 0, screenHeight-Cockpit.gaugeMin-2, 128, hudHeight,
+          ImageUtil.drawRgb(g, backBuffer.pixels, 0, 128, 0, screenHeight-Cockpit.gaugeMin-2, 128, viewHeight,
                 false);
           hud.drawCockpit(g);
 					t = (int) (System.currentTimeMillis() - t); //czas rysowania w ms
@@ -431,7 +431,7 @@ public class GameScreen extends javax.microedition.lcdui.game.GameCanvas impleme
           break; //mapa nie jest zaladowana
         }
         if (renderDirty == true) {
-          ImageUtil.drawRgb(g, backBuffer.pixels, 0, 128, 0, screenHeight-Cockpit.gaugeMin-1, 128, hudHeight,
+          ImageUtil.drawRgb(g, backBuffer.pixels, 0, 128, 0, screenHeight-Cockpit.gaugeMin-1, 128, viewHeight,
               false);
           bonusScreen.draw(g);
 
