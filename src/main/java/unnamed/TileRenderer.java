@@ -604,7 +604,7 @@ public class TileRenderer
 
     public void drawCells() throws Exception
     {
-        // Both are masked so the map wraps.
+        // Cell coordinates are masked so the map wraps.
         for (int x = minX; x <= maxX; x++)
         {
             for (int y = minY; y <= maxY; y++)
